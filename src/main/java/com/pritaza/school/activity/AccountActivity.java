@@ -134,7 +134,7 @@ public class AccountActivity extends BaseActivity {
 		    			//判断网络是否可用
 		    			if(NetUtils.checkNetState(AccountActivity.this)){
 		    			//在MainActivity里面标识退出登录
-		    			com.pritaza.school.main.MainActivity.i=55;
+		    			com.pritaza.school.main.MainActivity.loginCheckDone=55;
 		    			  //注销第三方登录
 	  					SharedPreferences weiboqq = getSharedPreferences("weiboQQ",Context.MODE_PRIVATE);
 	  					String is = weiboqq.getString("wbandqq", "login");

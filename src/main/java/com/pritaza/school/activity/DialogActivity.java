@@ -55,7 +55,7 @@ public class DialogActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				MainActivity.i=55;
+				MainActivity.loginCheckDone=55;
 				SharedPreferences share = getSharedPreferences("weiboQQ",
 						Context.MODE_PRIVATE);
 				String s = share.getString("wbandqq", "login");

@@ -112,7 +112,7 @@ public class SettintActivity extends BaseActivity {
 
 	// 退出登录
 	public void loginout() {
-		com.pritaza.school.main.MainActivity.i = 55;
+		com.pritaza.school.main.MainActivity.loginCheckDone = 55;
 		SharedPreferences weiboqq = getSharedPreferences("weiboQQ", Context.MODE_PRIVATE);
 		String is = weiboqq.getString("wbandqq", "login");
 		System.out.println(is + "++++++是什么退出");

@@ -842,6 +842,11 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 		super.onSaveInstanceState(outState);
 	}
 
+	// support-v4 r7 has no Fragment.getContext(); the activity is the context.
+	public Context getContext() {
+		return getActivity();
+	}
+
 	@Override
 	public void onDestroy() {
 		super.onDestroy();

@@ -229,7 +229,7 @@ String url = "?m=home&c=PersonInfo&a=getPersonInfo&userId=";
 
 			switch (msg.what) {
 			case SUCCESS:
-				 MainActivity.a = 0;
+				 MainActivity.userInfoLoaded = 0;
 				Toast.makeText(RatingActivity.this, "评价成功！", Toast.LENGTH_SHORT).show();
 				Intent it = new Intent(RatingActivity.this, MyTaskActivity.class);
 				it.putExtra("myString", 1);

@@ -49,7 +49,7 @@ public class Edit extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				if (MainActivity.a==1) {
+				if (MainActivity.userInfoLoaded==1) {
 					finish();
 				}else {
 					Intent intent = new Intent(Edit.this, PersonInfo.class);
@@ -77,7 +77,7 @@ public class Edit extends BaseActivity {
 		});
     }
 	public void onBackPressed() {
-		if (MainActivity.a==1) {
+		if (MainActivity.userInfoLoaded==1) {
 			finish();
 		}else{
 			startActivity(new Intent(this, PersonInfo.class));
@@ -106,7 +106,7 @@ public class Edit extends BaseActivity {
 				case 0:
 					startActivity(new Intent(Edit.this, PersonInfo.class));
 					Toast.makeText(Edit.this, "编辑成功", 0).show();
-					MainActivity.a=0;
+					MainActivity.userInfoLoaded=0;
 					finish();
 	
 					break;

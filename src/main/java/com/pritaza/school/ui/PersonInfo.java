@@ -124,7 +124,7 @@ public class PersonInfo extends BaseActivity{
 		back.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if(MainActivity.a==1){
+				if(MainActivity.userInfoLoaded==1){
 					PersonInfo.this.finish();
 				}else{
 			        Intent it = new Intent(PersonInfo.this, MainActivity.class);
@@ -335,7 +335,7 @@ public class PersonInfo extends BaseActivity{
 	   public boolean onKeyDown(int keyCode, KeyEvent event) {
 	       boolean flag = true;
 	       if(keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0){
-	    	   if(MainActivity.a==1){
+	    	   if(MainActivity.userInfoLoaded==1){
 					PersonInfo.this.finish();
 				}else{
 			        Intent it = new Intent(PersonInfo.this, MainActivity.class);
@@ -471,7 +471,7 @@ public class PersonInfo extends BaseActivity{
 									String url1="http://203.0.113.10/school/index.php/?m=home&c=PersonInfo&a=editHeadShow&token="+sp_personinfo.getString("token", null)+"&userId="+ sp_personinfo.getString("userId", null) +"&toux="+newName;
 									String json1 = HttpUrl.httpRequest(url1, "get", null);
 									System.out.println(json1);
-									MainActivity.a=0;
+									MainActivity.userInfoLoaded=0;
 								}
 							}).start();
 						}else{

@@ -1,0 +1,15 @@
+package com.pritaza.school.mydormitory;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.pritaza.school.main.R;
+
+public class MyDoneEventInfoActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_my_done_event_info);
+	}
+}

@@ -1,0 +1,168 @@
+package com.pritaza.school;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.pritaza.school.util.MD5;
+
+import standin.Backend;
+import standin.StandInServer;
+
+/**
+ * Runs the app as its host would: opens each activity the app starts, drops the finished ones,
+ * and lets the main looper and the app's threads run. Used by the tests and by Start.
+ */
+public class AppDriver {
+	public final Backend server;
+	public final List<Activity> screens = new ArrayList<>();
+	private final PrintStream log;
+
+	public AppDriver(PrintStream log) {
+		this.log = log;
+		try {
+			server = StandInServer.start().backend;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Registers an account on the server as the registration screen would. */
+	public String register(String phone, String password) throws Exception {
+		server.api("login", "verify", params("phoneNumber", phone), null);
+		server.api("login", "phoneRegister", params("phoneNumber", phone, "password", MD5.MD5(password), "registerCode",
+				server.codeFor(phone)), null);
+		return String.valueOf(server.userByPhone(phone).id);
+	}
+
+	static Map<String, String> params(String... pairs) {
+		Map<String, String> map = new HashMap<>();
+		for (int i = 0; i < pairs.length; i += 2) {
+			map.put(pairs[i], pairs[i + 1]);
+		}
+		return map;
+	}
+
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		opened(activity);
+		return activity;
+	}
+
+	private void opened(Activity activity) {
+		screens.add(activity);
+		if (log != null) {
+			log.println("== " + activity.getClass().getName());
+			log.println(texts(activity.getWindow().getDecorView()));
+		}
+	}
+
+	public Activity top() {
+		return screens.isEmpty() ? null : screens.get(screens.size() - 1);
+	}
+
+	/** Lets the app run for about ms of its clock, opening every activity it starts. */
+	public void settle(long ms) {
+		for (long t = 0; t < ms; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				try {
+					@SuppressWarnings("unchecked")
+					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+					opened(Robolectric.buildActivity(cls, next).setup().get());
+				} catch (ClassNotFoundException | RuntimeException e) {
+					if (log != null) {
+						log.println("(not opened: " + next + ")");
+					}
+				}
+			}
+			screens.removeIf(Activity::isFinishing);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+	}
+
+	/** Settles until the top screen is of the given class, for at most ten seconds. */
+	public <T extends Activity> T waitFor(Class<T> cls) {
+		for (int i = 0; i < 100 && !cls.isInstance(top()); i++) {
+			settle(100);
+		}
+		if (!cls.isInstance(top())) {
+			throw new AssertionError("expected " + cls.getSimpleName() + " but the top screen is " + top());
+		}
+		return cls.cast(top());
+	}
+
+	public void click(int id) {
+		View view = top().findViewById(id);
+		view.performClick();
+		settle(300);
+	}
+
+	public void type(int id, String text) {
+		((EditText) top().findViewById(id)).setText(text);
+	}
+
+	public String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Presses a button of the dialog shown last. */
+	public void answer(int which) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((AlertDialog) dialog).getButton(which).performClick();
+		settle(300);
+	}
+
+	/** The texts a person sees on the screen: texts, hints and the words of image buttons. */
+	public static String texts(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			TextView text = (TextView) view;
+			CharSequence shown = text.getText().length() > 0 ? text.getText() : text.getHint();
+			if (shown != null && shown.length() > 0) {
+				out.append('[').append(shown).append("] ");
+			}
+		} else if (view instanceof ImageView && view.getContentDescription() != null) {
+			out.append('<').append(view.getContentDescription()).append("> ");
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}
