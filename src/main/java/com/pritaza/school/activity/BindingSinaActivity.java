@@ -273,6 +273,7 @@ public class BindingSinaActivity extends BaseActivity {
 					jumpActivity(jsonObject);
 					Intent intent = new Intent(BindingSinaActivity.this,
 							SetThreedPwdActivity.class);
+					intent.putExtra("phone", mEditPhone.getText().toString());
 					startActivity(intent);
 				}
 			}

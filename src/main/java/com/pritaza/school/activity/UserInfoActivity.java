@@ -35,7 +35,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -404,12 +403,7 @@ public class UserInfoActivity extends BaseActivity {
                  "&userLike=" + mHoppies.getText().toString() + "&userSignature=" + mSign.getText().toString() + "&userUn=" +
                  mSchoolSpinner.getSelectedItem().toString() + "&userCampus=" + mSchoolAASpinner.getSelectedItem().toString() + "&userPro=" + mProfessional.getText().toString()+"&zhiFu="+zhifu;
          System.out.println(newName + "__________imageurl");
-         Object isSuccessObj = null;
-         try {
-             isSuccessObj = HttpUrl.httpRequest(URLEncoder.encode(URL, "UTF-8"), "get", null);
-         } catch (UnsupportedEncodingException e) {
-             e.printStackTrace();
-         }
+         Object isSuccessObj = HttpUrl.httpRequest(URL, "get", null);
          System.out.println(isSuccessObj.toString());
          return isSuccessObj;
      }

@@ -186,6 +186,7 @@ public class ActivityDetail extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					tString = NetUtils.loginOfGet(params + token + "&activeId=" + activeId + "&userId=" + userId);
 				}
 				try {
 					JSONArray aJsonArray = new JSONArray(tString);

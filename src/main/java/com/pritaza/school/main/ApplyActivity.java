@@ -119,7 +119,7 @@ public class ApplyActivity extends BaseActivity implements XListView.IXListViewL
 		mListView.stopRefresh();
 		mListView.stopLoadMore();
 		// Falls back to a single space when no refresh time has been stored.
-		String lastTimeString = sp.getString("lastRefreshTime", " ");
+		String lastTimeString = getSharedPreferences("time", MODE_PRIVATE).getString("lastRefreshTime", " ");
 		mListView.setRefreshTime(lastTimeString);
 	}
 
@@ -179,7 +179,7 @@ public class ApplyActivity extends BaseActivity implements XListView.IXListViewL
 								user = new User();
 								Bitmap bitmap;
 								String userhead = userJson.get("userheadshow").toString();
-								if(TextUtils.isEmpty(userhead)&&!userhead.equals("null")){
+								if(TextUtils.isEmpty(userhead)||userhead.equals("null")){
 									bitmap = BitmapFactory.decodeResource(ApplyActivity.this.getResources(), R.drawable.defaultheadimage);
 								}else{
 									// Requests a square 38 dp thumbnail. At density 2.0 the suffix

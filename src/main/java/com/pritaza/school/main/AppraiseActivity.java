@@ -171,7 +171,7 @@ public class AppraiseActivity extends BaseActivity {
 			case USERINFO:
 				User mUser = (User) msg.obj;
 				tv_userName.setText(mUser.getName());
-				tv_userRating.setText(""+mUser.getMyCompleteEvaluation());
+				tv_userRating.setText(""+mUser.getMyPublishEvaluation());
 				tv_userSchool.setText(mUser.getUniversity()+"  "+mUser.getProfession());
 				iv_userHead.setImageBitmap(mUser.getHeadImage());
 				break;

@@ -292,6 +292,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 								e.printStackTrace();
 							}
 							try {
+								task.setTaskOwnerId(jsonArray.getJSONObject(i).getInt("userid"));
 								String userHeadUrl=jsonArray.getJSONObject(i).get("userheadshow").toString();
 								if (!TextUtils.isEmpty(userHeadUrl)&&!userHeadUrl.equals(null)&&userHeadUrl.startsWith("http://")) {
 									task.setImage(userHeadUrl);

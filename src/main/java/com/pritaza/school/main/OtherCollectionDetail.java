@@ -154,6 +154,7 @@ public class OtherCollectionDetail extends BaseActivity {
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+					uString = NetUtils.loginOfGet(params+token+"&taskId="+taskId+"&userId="+mUserId);
 				}
 				/* 获取返回值 */
 				JSONObject json;

@@ -163,8 +163,8 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 									getActivity().runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
-											if(taskStatus ==1){
-												tasks.remove(publishAdapter.getItem(pos-1));
+											if(deleteStatus != null && deleteStatus.contains("\"ok\"")){
+												tempTasks.remove(publishAdapter.getItem(pos-1));
 												publishAdapter.notifyDataSetChanged();
 												Toast.makeText(getActivity(), "您已成功删除该任务！", Toast.LENGTH_LONG).show();
 											}else{

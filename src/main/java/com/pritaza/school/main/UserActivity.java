@@ -285,11 +285,11 @@ public class UserActivity extends Activity {
 			// 判断sdk中是否已有此联系人
 			if (EMContactManager.getInstance().getBlackListUsernames()
 					.contains(phoneNumber))
-				startActivity(new Intent(this, AlertDialog.class)
+				startActivity(new Intent(this, com.easemob.chatuidemo.activity.AlertDialog.class)
 						.putExtra("msg", "此用户已是你好友(被拉黑状态)，从黑名单列表中移出即可"));
 			else {
 				String strin = getString(R.string.This_user_is_already_your_friend);
-				startActivity(new Intent(this, AlertDialog.class).putExtra(
+				startActivity(new Intent(this, com.easemob.chatuidemo.activity.AlertDialog.class).putExtra(
 						"msg", strin));
 			}
 		} else {

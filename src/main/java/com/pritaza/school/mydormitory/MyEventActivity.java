@@ -88,7 +88,7 @@ public class MyEventActivity extends Activity {
 					if (currentItem == 0) {
 						animation = new TranslateAnimation(0, offSet * 2 + bmWidth, 0, 0);
 					} else if (currentItem == 2) {
-						animation = new TranslateAnimation(offSet * 2 + bmWidth * 2, offSet * 2 + bmWidth, 0, 0);
+						animation = new TranslateAnimation(offSet * 4 + bmWidth * 2, offSet * 2 + bmWidth, 0, 0);
 					}
 					break;
 				case 2:
