@@ -93,7 +93,8 @@ public class AppDriver {
 					opened(Robolectric.buildActivity(cls, next).setup().get());
 				} catch (ClassNotFoundException | RuntimeException e) {
 					if (log != null) {
-						log.println("(not opened: " + next + ")");
+						log.println("(not opened: " + next + ": " + e + ")");
+						e.printStackTrace(log);
 					}
 				}
 			}
