@@ -286,8 +286,8 @@ public class Backend {
 		}
 		case "login/confirmpassword": {
 			String phone = p.get("phoneNumber");
-			User u = blank(phone) ? lastNewBound : resetAllowed.remove(phone) ? userByPhone(phone) : null;
-			if (u == null || blank(p.get("password"))) {
+			User u = blank(phone) ? lastNewBound : userByPhone(phone);
+			if (u == null || blank(p.get("password")) || (u != lastNewBound && !resetAllowed.remove(phone))) {
 				return status(0);
 			}
 			u.password = p.get("password");

@@ -25,6 +25,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.pritaza.school.activity.LoadActivity;
+import com.pritaza.school.activity.LoginActivity;
+import com.pritaza.school.main.MainActivity;
+import com.pritaza.school.main.R;
 import com.pritaza.school.util.MD5;
 
 import standin.Backend;
@@ -37,15 +41,37 @@ import standin.StandInServer;
 public class AppDriver {
 	public final Backend server;
 	public final List<Activity> screens = new ArrayList<>();
+	/** Intents the app started for other apps (browser, settings, gallery). */
+	public final List<Intent> external = new ArrayList<>();
 	private final PrintStream log;
 
 	public AppDriver(PrintStream log) {
 		this.log = log;
 		try {
 			server = StandInServer.start().backend;
+			// The tab fragments keep the first activity they meet in a static field; each test is
+			// a new start of the app.
+			for (String fragment : new String[] { "MainTasksFragment", "LeifengTest" }) {
+				java.lang.reflect.Field field = Class.forName("com.pritaza.school.main." + fragment).getDeclaredField("fragmentActivity");
+				field.setAccessible(true);
+				field.set(null, null);
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** A fresh install: registers the phone, starts the app and logs in on the login screen. */
+	public MainActivity signIn(String phone, String password) throws Exception {
+		register(phone, password);
+		launch(LoadActivity.class, new Intent());
+		waitFor(com.pritaza.school.activity.MainActivity.class);
+		click(R.id.guide_start);
+		waitFor(LoginActivity.class);
+		type(R.id.login_edit_phone, phone);
+		type(R.id.login_edit_pwd, password);
+		click(R.id.login_btn_login);
+		return waitFor(MainActivity.class);
 	}
 
 	/** Registers an account on the server as the registration screen would. */
@@ -87,6 +113,10 @@ public class AppDriver {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+				if (next.getComponent() == null) {
+					external.add(next);
+					continue;
+				}
 				try {
 					@SuppressWarnings("unchecked")
 					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
@@ -100,7 +130,7 @@ public class AppDriver {
 			}
 			screens.removeIf(Activity::isFinishing);
 			try {
-				Thread.sleep(10);
+				Thread.sleep(20);
 			} catch (InterruptedException e) {
 				return;
 			}
