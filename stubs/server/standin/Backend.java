@@ -517,7 +517,7 @@ public class Backend {
 
 	private Reply taskApi(String route, Map<String, String> p) throws Exception {
 		User me = caller(p, "userId");
-		Task task = tasks.get(num(p.get("taskId")));
+		Task task = tasks.get(num(p.getOrDefault("taskId", p.get("taskID"))));
 		if (task != null && task.deleted) {
 			task = null;
 		}

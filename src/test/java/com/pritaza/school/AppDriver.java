@@ -169,6 +169,17 @@ public class AppDriver {
 		settle(300);
 	}
 
+	/** Chooses an item of the list dialog shown last. */
+	public void choose(int item) {
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+		settle(300);
+	}
+
+	/** Sends a request as another device of the user would, and returns the reply. */
+	public String api(String c, String a, String... params) throws Exception {
+		return new String(server.api(c, a, params(params), null).body, "UTF-8");
+	}
+
 	/** The texts a person sees on the screen: texts, hints and the words of image buttons. */
 	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
