@@ -56,6 +56,7 @@ public class AppDriver {
 				field.setAccessible(true);
 				field.set(null, null);
 			}
+			com.easemob.applib.controller.HXSDKHelper.getInstance().logout(true, null);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
