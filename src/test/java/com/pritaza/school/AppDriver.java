@@ -69,6 +69,14 @@ public class AppDriver {
 		waitFor(com.pritaza.school.activity.MainActivity.class);
 		click(R.id.guide_start);
 		waitFor(LoginActivity.class);
+		return logIn(phone, password);
+	}
+
+	/** Logs in on the login screen, opened anew if it is not the top one. */
+	public MainActivity logIn(String phone, String password) {
+		if (!(top() instanceof LoginActivity)) {
+			launch(LoginActivity.class, new Intent());
+		}
 		type(R.id.login_edit_phone, phone);
 		type(R.id.login_edit_pwd, password);
 		click(R.id.login_btn_login);

@@ -25,7 +25,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.pritaza.school.activity.LoginActivity;
 import com.pritaza.school.activity.WalletActivity;
 import com.pritaza.school.alipay.PayDemoActivity;
 import com.pritaza.school.domain.Task;
@@ -68,14 +67,6 @@ public class TaskTest {
 			app.api(calls[i][0], calls[i][1], "taskId", taskId, calls[i][2], calls[i][3]);
 		}
 		return app.server.tasks.get(Integer.parseInt(taskId));
-	}
-
-	private MainActivity loginAs(String phone, String password) {
-		app.launch(LoginActivity.class, new Intent());
-		app.type(R.id.login_edit_phone, phone);
-		app.type(R.id.login_edit_pwd, password);
-		app.click(R.id.login_btn_login);
-		return app.waitFor(MainActivity.class);
 	}
 
 	private static String title(ListView list, int position) {
@@ -142,7 +133,7 @@ public class TaskTest {
 		assertEquals("正在申请接单", app.toast());
 		assertEquals(1, (int) app.server.tasks.get(Integer.parseInt(taskId)).applicants.get(app.server.userByPhone("13700000006").id));
 
-		loginAs("13700000005", "secret5");
+		app.logIn("13700000005", "secret5");
 		app.settle(1000);
 		tapRow(R.id.lv_job_info, 1);
 		app.waitFor(OtherTaskDetail.class);
@@ -335,7 +326,7 @@ public class TaskTest {
 		assertEquals("评价成功！", app.toast());
 		assertEquals(5, advance(taskId, receiver, 0).status);
 
-		loginAs("13700000015", "secret15");
+		app.logIn("13700000015", "secret15");
 		Bundle bu = new Bundle();
 		bu.putString("taskId", taskId);
 		app.launch(TaskDetail1.class, new Intent().putExtra("bu", bu));

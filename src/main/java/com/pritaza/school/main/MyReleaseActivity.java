@@ -302,6 +302,7 @@ public class MyReleaseActivity extends BaseActivity {
 	            		Toast.makeText(MyReleaseActivity.this, "发送内容不能为空！", Toast.LENGTH_SHORT).show();
 	            		return;
 	            	}
+	            	final String content = et_content.getText().toString();
 	            	new Thread(new Runnable() {
 	                    @Override
 	                    public void run() {
@@ -309,7 +310,7 @@ public class MyReleaseActivity extends BaseActivity {
 	                    
 	                    // UTF-8 URL-encoding is needed because the text goes into a query
 	                    // parameter.
-	                    String cont = URLEncoder.encode(et_content.getText().toString(), "utf-8");
+	                    String cont = URLEncoder.encode(content, "utf-8");
 							NetUtils.loginOfGet("?m=home&c=Push&a=activeGroupPush&myId="+mUserId+"&activeId="+taskId+"&content="+cont);
 	                    	 } catch (Exception e) {
 
