@@ -84,6 +84,7 @@ public class Backend {
 	public final Set<String> favorites = new HashSet<>();
 	public final Set<String> friends = new HashSet<>();
 	public final List<String> feedback = new ArrayList<>();
+	public final List<JSONObject> dormEvents = new ArrayList<>();
 	public final List<String> pushes = new ArrayList<>();
 	public final Map<String, String> chatAccounts = new HashMap<>();
 	public final List<String> friendRequests = new ArrayList<>();
@@ -832,6 +833,15 @@ public class Backend {
 	/** The dormitory screens send their data to loginTest with an empty phone number. */
 	private Reply dormitory(Map<String, String> p) throws Exception {
 		User u = userByToken(p.get("token"));
+		if (p.containsKey("title")) {
+			if (u == null || blank(p.get("title"))) {
+				return status(1);
+			}
+			dormEvents.add(0, new JSONObject().put("title", p.get("title")).put("taskawad", text(p.get("content")))
+					.put("tasktime", text(p.get("time"))).put("location", text(p.get("addr")))
+					.put("remark", text(p.get("remark"))));
+			return status(0);
+		}
 		if (p.containsKey("name")) {
 			if (blank(p.get("name")) && blank(p.get("number")) && blank(p.get("total"))) {
 				return status(2);
@@ -847,12 +857,12 @@ public class Backend {
 		return u == null || u.dorm == null ? status(1) : json(u.dorm);
 	}
 
-	/** home/tasks/getMyPublishTasks/taskTime=2: the dormitory event lists, from every open task. */
+	/** home/tasks/getMyPublishTasks/taskTime=2: the dormitory events, newest first. */
 	synchronized Reply pathStyle(String path) throws Exception {
 		if (!path.toLowerCase().startsWith("home/tasks/getmypublishtasks")) {
 			return new Reply(404, "text/plain", ("no action " + path).getBytes());
 		}
-		return rows(liveTasks(t -> true), null);
+		return json(new JSONArray(dormEvents));
 	}
 
 	synchronized Reply upload(String key, String token, byte[] body) throws Exception {

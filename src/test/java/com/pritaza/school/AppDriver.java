@@ -178,6 +178,11 @@ public class AppDriver {
 		settle(300);
 	}
 
+	/** The texts of the dialog shown last. */
+	public String dialogText() {
+		return texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+	}
+
 	/** Chooses an item of the list dialog shown last. */
 	public void choose(int item) {
 		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);

@@ -25,7 +25,7 @@ import com.pritaza.school.activity.LoadActivity;
  * run and prints every screen the app opens. Then it takes commands from standard input:
  * "tap WORD" taps what shows WORD (a text, hint or button word; a list row by its text),
  * "type HINT TEXT" fills the field with that hint, "dialog WORD" presses a dialog button,
- * "back", "show", "wait MS" and "quit". Run it with the README's start command.
+ * "open CLASS" starts a screen by its Intent, "back", "show", "wait MS" and "quit". Run it with the README's start command.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -57,6 +57,11 @@ public class Start {
 						}
 					}
 					break;
+				case "open":
+					@SuppressWarnings("unchecked")
+					Class<? extends android.app.Activity> screen = (Class<? extends android.app.Activity>) Class.forName(words[1]);
+					app.launch(screen, new Intent());
+					break;
 				case "back":
 					app.top().onBackPressed();
 					break;
@@ -67,7 +72,7 @@ public class Start {
 					app.settle(Long.parseLong(words[1]));
 					break;
 				default:
-					System.out.println("commands: tap WORD, type HINT TEXT, dialog WORD, back, show, wait MS, quit");
+					System.out.println("commands: tap WORD, type HINT TEXT, dialog WORD, open CLASS, back, show, wait MS, quit");
 				}
 			} catch (RuntimeException e) {
 				System.out.println("(" + e + ")");

@@ -35,6 +35,7 @@ public class DormitoryInfoActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_dormintory_info);
 		init();
+		new DormiInfoAsyncTask().execute();
 		editBtn = (Button) findViewById(R.id.editBtn);
 
 		editBtn.setOnClickListener(new View.OnClickListener()

@@ -80,8 +80,8 @@ public class NewDormitoryActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				
-
+				setText();
+				new NewDormitoryAsyncTask().execute();
 			}
 		});
 

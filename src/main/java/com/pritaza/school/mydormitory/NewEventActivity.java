@@ -71,7 +71,8 @@ public class NewEventActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-
+				setText();
+				new NewEventAsyncTask().execute();
 			}
 		});
 
@@ -90,7 +91,7 @@ public class NewEventActivity extends Activity {
 		String url = "http://203.0.113.10/sigu/index.php/?m=home&c=login&a=loginTest&phoneNumber=";
 		String eventInfo = "&token=" + token + "&title=" + eventnamString
 				+ "&content=" + eventContentString + "&time=" + eventTimeString
-				+ "&addr=" + eventAddrString + "&remark=" + eventRemarkIn;
+				+ "&addr=" + eventAddrString + "&remark=" + eventRemarkString;
 		String url1 = url + eventInfo;
 
 		@Override
