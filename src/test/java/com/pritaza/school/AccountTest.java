@@ -288,6 +288,10 @@ public class AccountTest {
 		app.click(R.id.btn_feedback);
 		app.waitFor(FeedBackActivity.class);
 		app.type(R.id.feedback_edit_cotent, "希望增加夜间模式");
+		NetworkInfo network = setNetwork(null);
+		app.click(R.id.feedback_btn_save);
+		assertEquals("网络不给力！", app.toast());
+		setNetwork(network);
 		app.click(R.id.feedback_btn_save);
 		app.settle(500);
 		assertEquals("提交成功", app.toast());

@@ -98,17 +98,23 @@ public class TaskTest {
 	}
 
 	@Test
-	public void categoryTabsFilterAndTheStarKeepsAFavourite() throws Exception {
+	public void categoryTabsAndAllSchoolsFilterAndTheStarKeepsAFavourite() throws Exception {
 		String owner = app.register("13700000003", "secret3");
 		publish(owner, "取快递", 1, "3");
-		publish(owner, "代上课", 3, "20");
+		advance(publish(owner, "代上课", 3, "20"), app.register("13700000018", "secret18"), 2);
+		publish(owner, "代点名", 3, "2");
 		MainActivity main = app.signIn("13700000004", "secret4");
 		app.settle(1000);
 		ListView list = (ListView) main.findViewById(R.id.lv_job_info);
 		app.click(R.id.tv_dk);
 		app.settle(1500);
 		assertEquals(1, list.getCount() - 2);
-		assertEquals("代上课", title(list, 1));
+		assertEquals("代点名", title(list, 1));
+		app.click(R.id.main_bar_title);
+		app.settle(1500);
+		assertEquals("代上课", title(list, 2));
+		app.click(R.id.tv_dk);
+		app.settle(1500);
 		list.getChildAt(1).findViewById(R.id.enshrine_item_ImageView).performClick();
 		app.settle(500);
 		assertEquals("已收藏！", app.toast());
