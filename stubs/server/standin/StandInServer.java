@@ -41,11 +41,6 @@ public class StandInServer {
 		return running;
 	}
 
-	public static void main(String[] args) throws IOException {
-		start();
-		System.out.println("stand-in server on 127.0.0.1:" + System.getProperty("http.proxyPort", "18080"));
-	}
-
 	private void accept() {
 		while (!socket.isClosed()) {
 			try {

@@ -79,10 +79,6 @@ public class MyTask {
 		this.userId = userId;
 	}
 
-	public int getEnshrine() {
-		return enshrine;
-	}
-
 	public void setEnshrine(int enshrine) {
 		this.enshrine = enshrine;
 	}

@@ -144,10 +144,6 @@ public class Task {
 		this.image = image;
 	}
 
-	public int getEnshrine() {
-		return enshrine;
-	}
-
 	public void setEnshrine(int enshrine) {
 		this.enshrine = enshrine;
 	}

@@ -123,8 +123,4 @@ public class User {
 	public Double getMyCompleteEvaluation() {
 		return myCompleteEvaluation;
 	}
-
-	public void setMyCompleteEvaluation(Double myCompleteEvaluation) {
-		this.myCompleteEvaluation = myCompleteEvaluation;
-	}
 }
