@@ -38,8 +38,12 @@ public class ActivityTest {
 
 	/** Publishes an activity as the publish screen sends it; returns its id. */
 	private String publish(String ownerId, String title, int limit) throws Exception {
+		return publish(ownerId, title, limit, 86400);
+	}
+
+	private String publish(String ownerId, String title, int limit, long secondsToEnd) throws Exception {
 		app.api("Active", "releaseActive", "userId", ownerId, "title", title, "content", title + "，欢迎参加",
-				"activeTime", String.valueOf(System.currentTimeMillis() / 1000 + 86400), "location", "四川大学 望江校区",
+				"activeTime", String.valueOf(System.currentTimeMillis() / 1000 + secondsToEnd), "location", "四川大学 望江校区",
 				"activeUrl", "null", "limitNum", String.valueOf(limit));
 		int id = 0;
 		for (Backend.Activity a : app.server.activities.values()) {
@@ -104,10 +108,14 @@ public class ActivityTest {
 		String open = publish(owner, "读书会", 5);
 		String full = publish(owner, "小型聚餐", 1);
 		app.api("Active", "addActive", "activeId", full, "userId", app.register("13500000005", "secret5"));
+		String closed = publish(owner, "昨天的讲座", 5, -3600);
 		app.signIn("13500000006", "secret6");
 		app.launch(ActivityDetail.class, new Intent().putExtra("id", full).putExtra("status_ua", ""));
 		app.settle(1000);
 		assertEquals("活动人数已满", app.toast());
+		app.launch(ActivityDetail.class, new Intent().putExtra("id", closed).putExtra("status_ua", ""));
+		app.settle(1000);
+		assertEquals("报名时间已截止", app.toast());
 		app.launch(ActivityDetail.class, new Intent().putExtra("id", open).putExtra("status_ua", ""));
 		app.settle(1000);
 		app.click(R.id.join);

@@ -318,6 +318,20 @@ public class TaskTest {
 	}
 
 	@Test
+	public void applicantCancelsAnApplicationFromReceivedTasks() throws Exception {
+		String owner = app.register("13700000019", "secret19");
+		app.signIn("13700000020", "secret20");
+		String taskId = publish(owner, "送外卖", 4, "3");
+		advance(taskId, String.valueOf(app.server.userByPhone("13700000020").id), 1);
+		openReceived(taskId);
+		app.click(R.id.cancelBtn);
+		app.settle(500);
+		assertEquals("您已成功取消申请", app.toast());
+		assertTrue(advance(taskId, owner, 0).applicants.isEmpty());
+		assertEquals(0, advance(taskId, owner, 0).status);
+	}
+
+	@Test
 	public void receiverAndPublisherRateEachOther() throws Exception {
 		String owner = app.register("13700000015", "secret15");
 		app.signIn("13700000014", "secret14");
