@@ -139,7 +139,7 @@ public class AppDriver {
 			}
 			screens.removeIf(Activity::isFinishing);
 			try {
-				Thread.sleep(20);
+				Thread.sleep(30);
 			} catch (InterruptedException e) {
 				return;
 			}
