@@ -1,19 +1,19 @@
 package com.pritaza.school.l;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.ScaleAnimation;
 import android.widget.ImageView;
 
+import com.pritaza.school.mydormitory.MyAdapter;
 import com.pritaza.school.util.NetUtils;
 
 /**
@@ -24,49 +24,32 @@ public class GalleryUrlActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		final ArrayList<String> urls = getIntent().getStringArrayListExtra("list_img");
+		ArrayList<String> urls = getIntent().getStringArrayListExtra("list_img");
 		ViewPager pager = new ViewPager(this);
 		pager.setBackgroundColor(0xff000000);
-		pager.setAdapter(new PagerAdapter() {
-			@Override
-			public int getCount() {
-				return urls.size();
-			}
+		List<View> images = new ArrayList<View>();
+		for (String url : urls) {
+			final ImageView image = new ImageView(this);
+			image.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					onBackPressed();
+				}
+			});
+			new AsyncTask<String, Void, Bitmap>() {
+				@Override
+				protected Bitmap doInBackground(String... url) {
+					return NetUtils.decodeImage(url[0]);
+				}
 
-			@Override
-			public boolean isViewFromObject(View view, Object object) {
-				return view == object;
-			}
-
-			@Override
-			public Object instantiateItem(ViewGroup container, int position) {
-				final ImageView image = new ImageView(GalleryUrlActivity.this);
-				image.setOnClickListener(new View.OnClickListener() {
-					@Override
-					public void onClick(View v) {
-						onBackPressed();
-					}
-				});
-				new AsyncTask<String, Void, Bitmap>() {
-					@Override
-					protected Bitmap doInBackground(String... url) {
-						return NetUtils.decodeImage(url[0]);
-					}
-
-					@Override
-					protected void onPostExecute(Bitmap bitmap) {
-						image.setImageBitmap(bitmap);
-					}
-				}.execute(urls.get(position));
-				container.addView(image);
-				return image;
-			}
-
-			@Override
-			public void destroyItem(ViewGroup container, int position, Object object) {
-				container.removeView((View) object);
-			}
-		});
+				@Override
+				protected void onPostExecute(Bitmap bitmap) {
+					image.setImageBitmap(bitmap);
+				}
+			}.execute(url);
+			images.add(image);
+		}
+		pager.setAdapter(new MyAdapter(images));
 		pager.setCurrentItem(getIntent().getIntExtra("position", 0));
 		setContentView(pager);
 		DisplayMetrics screen = getResources().getDisplayMetrics();
