@@ -10,19 +10,13 @@ import java.util.Map;
 public class HttpUrl {
 
 	/**
-	 * Sends the request on the calling thread, with params appended to the query. Returns the
-	 * body, or "" on any failure, so callers meet a JSONException rather than a null.
+	 * Sends the request on the calling thread. Returns the body, or "" on any failure, so callers
+	 * meet a JSONException rather than a null. Every caller has its query in the URL and passes
+	 * no params.
 	 */
 	public static String httpRequest(String url, String method, Map<String, String> params) {
-		StringBuilder target = new StringBuilder(url);
-		if (params != null) {
-			for (Map.Entry<String, String> entry : params.entrySet()) {
-				target.append(target.indexOf("?") < 0 ? '?' : '&').append(entry.getKey()).append('=')
-						.append(entry.getValue());
-			}
-		}
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(target.toString()).openConnection();
+			HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 			con.setRequestMethod(method.toUpperCase());
 			con.setConnectTimeout(5000);
 			con.setReadTimeout(10000);

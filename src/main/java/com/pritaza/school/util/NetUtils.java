@@ -36,21 +36,12 @@ public class NetUtils {
 	}
 
 	/**
-	 * Sends a GET to BASE + pathAndQuery on the calling thread. Returns the body on HTTP 200 and
-	 * null on any failure.
+	 * Sends a GET to BASE + pathAndQuery on the calling thread. Returns the body, and null on any
+	 * failure (the server never answers with an empty body).
 	 */
 	public static String loginOfGet(String pathAndQuery) {
-		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(BASE + pathAndQuery).openConnection();
-			con.setConnectTimeout(5000);
-			con.setReadTimeout(10000);
-			if (con.getResponseCode() == 200) {
-				return getStringFromInputStream(con.getInputStream());
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		return null;
+		String body = HttpUrl.httpRequest(BASE + pathAndQuery, "get", null);
+		return body.length() == 0 ? null : body;
 	}
 
 	/**
