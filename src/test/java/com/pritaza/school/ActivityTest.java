@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;

@@ -2,18 +2,31 @@ package com.pritaza.school;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
+import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,6 +35,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,6 +57,8 @@ public class AppDriver {
 	public final List<Activity> screens = new ArrayList<>();
 	/** Intents the app started for other apps (browser, settings, gallery). */
 	public final List<Intent> external = new ArrayList<>();
+	/** The screen that started each screen and external intent, and its request code (-1: none). */
+	private final Map<Object, Object[]> starters = new IdentityHashMap<>();
 	private final PrintStream log;
 
 	public AppDriver(PrintStream log) {
@@ -57,8 +73,50 @@ public class AppDriver {
 				field.set(null, null);
 			}
 			com.easemob.applib.controller.HXSDKHelper.getInstance().logout(true, null);
+			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+			// The phone's home screen, which the app goes to on Back.
+			ResolveInfo home = new ResolveInfo();
+			home.activityInfo = new ActivityInfo();
+			home.activityInfo.packageName = "com.android.launcher";
+			home.activityInfo.name = "com.android.launcher.Launcher";
+			shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+					.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** The phone's media store as far as the system asks it: a file handed to the camera is scanned to its own address. */
+	public static class MediaProvider extends ContentProvider {
+		@Override
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
 		}
 	}
 
@@ -122,14 +180,25 @@ public class AppDriver {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-				if (next.getComponent() == null) {
+				ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
+				if (forResult != null && forResult.intent == next) {
+					shadowOf(top()).getNextStartedActivityForResult();
+				}
+				Object[] starter = { top(), forResult != null && forResult.intent == next ? forResult.requestCode : -1 };
+				if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+					if (log != null) {
+						log.println("(to another app) " + next);
+					}
 					external.add(next);
+					starters.put(next, starter);
 					continue;
 				}
 				try {
 					@SuppressWarnings("unchecked")
 					Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-					opened(Robolectric.buildActivity(cls, next).setup().get());
+					Activity screen = Robolectric.buildActivity(cls, next).setup().get();
+					starters.put(screen, starter);
+					opened(screen);
 				} catch (ClassNotFoundException | RuntimeException e) {
 					if (log != null) {
 						log.println("(not opened: " + next + ": " + e + ")");
@@ -137,12 +206,51 @@ public class AppDriver {
 					}
 				}
 			}
-			screens.removeIf(Activity::isFinishing);
+			for (Activity done : new ArrayList<>(screens)) {
+				if (done.isFinishing()) {
+					screens.remove(done);
+					// As Android does, a screen started for a result hands it back when it finishes.
+					Object[] starter = starters.remove(done);
+					if (starter != null && (int) starter[1] >= 0 && !((Activity) starter[0]).isFinishing()) {
+						shadowOf((Activity) starter[0]).callOnActivityResult((int) starter[1], shadowOf(done).getResultCode(),
+								shadowOf(done).getResultIntent());
+					}
+				}
+			}
 			try {
 				Thread.sleep(30);
 			} catch (InterruptedException e) {
 				return;
 			}
+		}
+	}
+
+	/**
+	 * Answers the top screen's pending picture requests (gallery, camera, crop) with the picture,
+	 * as those screens would: the gallery hands back its address, the camera and the crop write it
+	 * where the request asks.
+	 */
+	public void pick(File picture) throws IOException {
+		for (int i = external.size() - 1; i >= 0; i--) {
+			Intent request = external.get(i);
+			Object[] starter = starters.get(request);
+			String action = String.valueOf(request.getAction());
+			boolean gallery = action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT);
+			boolean crop = action.equals("com.android.camera.action.CROP");
+			if (starter == null || starter[0] != top() || (int) starter[1] < 0
+					|| !(gallery || crop || action.equals(MediaStore.ACTION_IMAGE_CAPTURE))) {
+				continue;
+			}
+			external.remove(i);
+			starters.remove(request);
+			if (!gallery) {
+				Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			}
+			shadowOf(top()).callOnActivityResult((int) starter[1], Activity.RESULT_OK,
+					gallery ? new Intent().setData(Uri.fromFile(picture)) : crop ? new Intent() : null);
+			settle(300);
+			i = external.size();
 		}
 	}
 

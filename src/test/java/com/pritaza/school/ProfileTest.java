@@ -3,26 +3,17 @@ package com.pritaza.school;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.SystemClock;
-import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.easemob.applib.controller.HXSDKHelper;
@@ -53,20 +44,6 @@ public class ProfileTest {
 		return ((TextView) app.top().findViewById(id)).getText().toString();
 	}
 
-	/** Answers the gallery and the crop screens the app opens with the picture they would give. */
-	private void pickPicture(Activity screen) throws Exception {
-		app.choose(0);
-		Intent pick = app.external.remove(app.external.size() - 1);
-		shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/7")));
-		app.settle(100);
-		Intent crop = app.external.remove(app.external.size() - 1);
-		try (FileOutputStream out = new FileOutputStream(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()))) {
-			out.write(Base64.getDecoder().decode(TaskTest.PNG));
-		}
-		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		app.settle(1500);
-	}
-
 	@Test
 	public void myProfileShowsWhatTheServerKeeps() throws Exception {
 		MainActivity main = app.signIn("13600000001", "secret1");
@@ -87,10 +64,12 @@ public class ProfileTest {
 	@Test
 	public void newAvatarIsUploadedAndRecorded() throws Exception {
 		app.signIn("13600000002", "secret2");
-		PersonInfo info = app.launch(PersonInfo.class, new Intent());
+		app.launch(PersonInfo.class, new Intent());
 		app.settle(500);
 		app.click(R.id.icon);
-		pickPicture(info);
+		app.choose(0);
+		app.pick(TaskTest.picture());
+		app.settle(1500);
 		String head = app.server.userByPhone("13600000002").headshow;
 		assertTrue(head, head.startsWith("http://cdn.example/"));
 		for (int i = 0; i < 20 && !app.server.images.containsKey(head.substring(19)); i++) {
@@ -152,12 +131,7 @@ public class ProfileTest {
 		app.settle(500);
 		assertEquals("0张照片", text(R.id.photo_count));
 		app.click(R.id.photo_add);
-		Intent pick = app.external.remove(app.external.size() - 1);
-		File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
-		try (FileOutputStream out = new FileOutputStream(picture)) {
-			out.write(Base64.getDecoder().decode(TaskTest.PNG));
-		}
-		shadowOf(mine).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+		app.pick(TaskTest.picture());
 		app.settle(2000);
 		assertEquals("1张照片", text(R.id.photo_count));
 		assertEquals(1, app.server.userByPhone("13600000007").photos.size());

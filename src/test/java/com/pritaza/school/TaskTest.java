@@ -1,8 +1,8 @@
 package com.pritaza.school;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -11,12 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -67,6 +64,15 @@ public class TaskTest {
 			app.api(calls[i][0], calls[i][1], "taskId", taskId, calls[i][2], calls[i][3]);
 		}
 		return app.server.tasks.get(Integer.parseInt(taskId));
+	}
+
+	/** A picture in the app's cache, as the gallery would hold it. */
+	static File picture() throws Exception {
+		File picture = new File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+		try (FileOutputStream out = new FileOutputStream(picture)) {
+			out.write(java.util.Base64.getDecoder().decode(PNG));
+		}
+		return picture;
 	}
 
 	private static String title(ListView list, int position) {
@@ -164,16 +170,7 @@ public class TaskTest {
 
 		release.openCamera((View) null);
 		app.choose(0);
-		Intent pick = app.external.remove(0);
-		shadowOf(release).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
-		app.settle(100);
-		Intent crop = app.external.remove(0);
-		File cropped = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		try (FileOutputStream out = new FileOutputStream(cropped)) {
-			out.write(java.util.Base64.getDecoder().decode(PNG));
-		}
-		shadowOf(release).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		app.settle(100);
+		app.pick(picture());
 		assertEquals(View.VISIBLE, release.findViewById(R.id.iv_demand).getVisibility());
 		release.bt_release(null);
 		app.waitFor(MyTaskActivity.class);
@@ -328,6 +325,8 @@ public class TaskTest {
 		app.settle(500);
 		assertEquals("您已成功取消申请", app.toast());
 		assertTrue(advance(taskId, owner, 0).applicants.isEmpty());
+		// The detail screen hands the cancelled task back, and the list drops its row.
+		assertFalse(AppDriver.texts(app.waitFor(MyTaskActivity.class).getWindow().getDecorView()).contains("送外卖"));
 		assertEquals(0, advance(taskId, owner, 0).status);
 	}
 
