@@ -5,6 +5,10 @@
  */
 package standin;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -97,6 +101,20 @@ public class Backend {
 	private int nextId = 1;
 	private final Random random = new Random();
 	private final SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+	public Backend() {
+		// The pictures the app names by a fixed address (the ranking's ads, the default avatar) are
+		// held from the start, as the project's own placeholders.
+		String[][] held = { { "leifeng_1.jpg", "leifeng_picture.png" }, { "leifeng_2.jpg", "beautifulview.png" },
+				{ "3.png", "beautifulview2.png" }, { "defaulthead.png", "defaultheadimage.png" } };
+		for (String[] image : held) {
+			try {
+				images.put(image[0], Files.readAllBytes(Paths.get("src/main/res/drawable", image[1])));
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
+	}
 
 	/** The verification code last sent to this phone (no SMS here: it is logged). */
 	public synchronized String codeFor(String phone) {
@@ -340,7 +358,9 @@ public class Backend {
 		case "school/schoolversion":
 			return json(new JSONObject().put("Version", 1));
 		case "school/appversion":
-			return json(new JSONObject().put("versionCode", 1).put("url", "http://203.0.113.10/app/school.apk"));
+			// The newest version is a setting (standin.versionCode), by default the manifest's.
+			return json(new JSONObject().put("versionCode", Integer.getInteger("standin.versionCode", 1))
+					.put("url", "http://203.0.113.10/app/school.apk"));
 		case "user/getuserinfo": {
 			User u = caller(p, "userId");
 			if (u == null) {
@@ -855,6 +875,16 @@ public class Backend {
 			return status(0);
 		}
 		return u == null || u.dorm == null ? status(1) : json(u.dorm);
+	}
+
+	/** api.weibo.com/2/users/show.json: the stand-in Weibo account that the Weibo sign-in stand-in gives. */
+	synchronized Reply weiboUser(Map<String, String> p) throws Exception {
+		String uid = text(p.get("uid"));
+		if (uid.isEmpty() || blank(p.get("access_token"))) {
+			return new Reply(400, "application/json", "{\"error\":\"auth failed\"}".getBytes());
+		}
+		return json(new JSONObject().put("id", uid).put("screen_name", "微博用户" + uid.substring(Math.max(0, uid.length() - 4)))
+				.put("profile_image_url", "http://tva1.sinaimg.cn/defaulthead.png").put("gender", "m"));
 	}
 
 	/** home/tasks/getMyPublishTasks/taskTime=2: the dormitory events, newest first. */

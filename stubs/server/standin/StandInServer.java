@@ -6,6 +6,7 @@
 package standin;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,13 +14,20 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
+import java.security.KeyStore;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
+
 public class StandInServer {
 	private static StandInServer running;
+	private static SSLSocketFactory tls;
 	public final Backend backend = new Backend();
 	private final ServerSocket socket;
 	private final ExecutorService pool = Executors.newCachedThreadPool(r -> {
@@ -45,15 +53,19 @@ public class StandInServer {
 		while (!socket.isClosed()) {
 			try {
 				Socket client = socket.accept();
-				pool.execute(() -> serve(client));
+				pool.execute(() -> serve(client, null));
 			} catch (IOException e) {
 				return;
 			}
 		}
 	}
 
-	/** One request a connection: the request line, the headers and a Content-Length body. */
-	private void serve(Socket client) {
+	/**
+	 * One request a connection: the request line, the headers and a Content-Length body. A CONNECT
+	 * to an HTTPS host is answered here too, over TLS with the stand-in certificate
+	 * (stubs/server/standin.p12, for api.weibo.com) that the test run and the start command trust.
+	 */
+	private void serve(Socket client, String origin) {
 		try (Socket c = client) {
 			InputStream in = c.getInputStream();
 			String requestLine = readLine(in);
@@ -71,10 +83,17 @@ public class StandInServer {
 			}
 			String method = requestLine.substring(0, first);
 			String target = requestLine.substring(first + 1, last);
-			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
-			Backend.Reply reply = method.equals("CONNECT") ? new Backend.Reply(403, "text/plain", "no tunnels".getBytes())
-					: route(method, target, headers, body);
 			OutputStream out = c.getOutputStream();
+			if (method.equals("CONNECT")) {
+				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
+				out.flush();
+				SSLSocket tls = (SSLSocket) tls().createSocket(c, null, c.getPort(), false);
+				tls.setUseClientMode(false);
+				serve(tls, "https://" + target.replaceAll(":\\d+$", ""));
+				return;
+			}
+			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
+			Backend.Reply reply = route(method, origin != null && target.startsWith("/") ? origin + target : target, headers, body);
 			StringBuilder head = new StringBuilder("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\n");
 			head.append("Content-Type: ").append(reply.type).append("\r\n");
 			head.append("Content-Length: ").append(reply.body.length).append("\r\n");
@@ -90,6 +109,22 @@ public class StandInServer {
 		}
 	}
 
+	private static synchronized SSLSocketFactory tls() throws Exception {
+		if (tls == null) {
+			char[] password = "standin".toCharArray();
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			try (InputStream in = new FileInputStream("stubs/server/standin.p12")) {
+				keys.load(in, password);
+			}
+			KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			managers.init(keys, password);
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(managers.getKeyManagers(), null, null);
+			tls = context.getSocketFactory();
+		}
+		return tls;
+	}
+
 	private Backend.Reply route(String method, String target, Map<String, String> headers, byte[] body) throws Exception {
 		String host = "";
 		String rest = target;
@@ -102,6 +137,9 @@ public class StandInServer {
 		int q = rest.indexOf('?');
 		String path = q < 0 ? rest : rest.substring(0, q);
 		Map<String, String> params = parseQuery(q < 0 ? "" : rest.substring(q + 1));
+		if (host.equals("api.weibo.com")) {
+			return backend.weiboUser(params);
+		}
 		if (method.equals("POST")) {
 			return backend.upload(params.get("key"), params.get("token"), body);
 		}

@@ -43,6 +43,8 @@ import com.pritaza.school.main.MainActivity;
 import com.pritaza.school.main.R;
 import com.pritaza.school.util.MD5;
 
+import standin.Backend;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private final AppDriver app = new AppDriver(null);
@@ -171,6 +173,22 @@ public class AccountTest {
 	}
 
 	@Test
+	public void weiboSignInBindsAPhoneWithTheWeiboProfile() throws Exception {
+		app.launch(LoginActivity.class, new Intent());
+		app.click(R.id.login_btn_weibo);
+		app.waitFor(BindingSinaActivity.class);
+		app.type(R.id.edit_sina_phone, "13900000015");
+		app.click(R.id.btn_sina_code);
+		app.type(R.id.edit_sina_code, app.server.codeFor("13900000015"));
+		app.click(R.id.btn_sina_binding);
+		app.waitFor(SetThreedPwdActivity.class);
+		Backend.User bound = app.server.userByPhone("13900000015");
+		assertEquals(LoginActivity.mAccessToken.getUid(), bound.uid);
+		assertTrue(bound.username.startsWith("微博用户"));
+		assertEquals("男", bound.sex);
+	}
+
+	@Test
 	public void profileFormNeedsAnAlipayAccountAndIsSaved() throws Exception {
 		app.signIn("13900000006", "secret6");
 		app.launch(UserInfoActivity.class, new Intent());
@@ -265,6 +283,14 @@ public class AccountTest {
 		app.click(R.id.text_newversion);
 		app.settle(500);
 		assertEquals("已经是最新版本", app.toast());
+		System.setProperty("standin.versionCode", "2");
+		try {
+			app.click(R.id.text_newversion);
+			app.settle(500);
+			assertTrue(app.dialogText().contains("发现新版本"));
+		} finally {
+			System.clearProperty("standin.versionCode");
+		}
 		app.click(R.id.text_evaluation);
 		assertEquals(Intent.ACTION_VIEW, app.external.get(0).getAction());
 		assertTrue(app.external.get(0).getDataString().endsWith("pkgname=com.pritaza.school.main"));

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Base64;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -162,7 +160,11 @@ public class ActivityTest {
 		String busy = publish(me, "义卖", 5);
 		String empty = publish(me, "晨跑", 5);
 		app.api("Active", "addActive", "activeId", busy, "userId", member);
-		app.launch(MyReleaseActivity.class, new Intent().putExtra("bu", busy));
+		app.click(R.id.layout_item6);
+		app.settle(1000);
+		// The row of 我发布的 takes the finger and opens the activity.
+		app.touch(((ListView) app.top().findViewById(R.id.lv_publish_mission)).getChildAt(2));
+		app.waitFor(MyReleaseActivity.class);
 		app.settle(1000);
 		app.click(R.id.tv_notify);
 		assertEquals("发送内容不能为空！", app.toast());
@@ -195,7 +197,6 @@ public class ActivityTest {
 		busy.leifeng.add(System.currentTimeMillis());
 		busy.leifeng.add(System.currentTimeMillis());
 		busy.leifeng.add(System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
-		app.server.images.put("leifeng_2.jpg", Base64.getDecoder().decode(TaskTest.PNG));
 		MainActivity main = app.signIn("13500000012", "secret12");
 		main.myLeifeng(null);
 		app.settle(1500);

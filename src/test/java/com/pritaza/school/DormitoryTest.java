@@ -74,6 +74,8 @@ public class DormitoryTest {
 		newEvent("卧谈会");
 		assertTrue(app.dialogText().contains("[成功创建新活动]"));
 		assertEquals("带抹布", app.server.dormEvents.get(0).getString("remark"));
+		app.answer(AlertDialog.BUTTON_NEGATIVE);
+		app.waitFor(MyDormitoryActivity.class);
 		app.launch(NewDormitoryActivity.class, new Intent());
 		app.type(R.id.dormiNameIn, "学霸寝");
 		app.type(R.id.dormiNumIn, "5-302");
@@ -82,6 +84,7 @@ public class DormitoryTest {
 		app.click(R.id.confirmBtn);
 		app.settle(500);
 		assertTrue(app.dialogText().contains("[成功创建新寝室]"));
+		app.answer(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("学霸寝", app.server.userByPhone("13400000002").dorm.getString("name"));
 		assertTrue(app.server.userByPhone("13400000002").dorm.getBoolean("sex"));
 	}
@@ -130,6 +133,7 @@ public class DormitoryTest {
 		app.type(R.id.dormiNameIn, "快乐寝");
 		app.type(R.id.dormiNumIn, "2-202");
 		app.type(R.id.dormiTotalNumIn, "4");
+		app.click(R.id.femaleRadio);
 		app.click(R.id.modifyBtn);
 		app.settle(500);
 		assertTrue(app.dialogText().contains("[成功修改寝室信息]"));
@@ -138,6 +142,7 @@ public class DormitoryTest {
 		app.settle(500);
 		assertEquals("快乐寝", text(R.id.dormiName));
 		assertEquals("2-202", app.server.userByPhone("13400000004").dorm.getString("number"));
+		assertEquals("女生", text(R.id.sex));
 	}
 
 	@Test

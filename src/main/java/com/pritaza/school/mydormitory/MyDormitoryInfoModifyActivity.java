@@ -81,6 +81,7 @@ public class MyDormitoryInfoModifyActivity extends Activity {
 		dormiNameString = dormiNameIn.getText().toString();
 		dormiNumString = dormiNumIn.getText().toString();
 		dormiTotalString = dormiTotalNumIn.getText().toString();
+		sex = sexGp.getCheckedRadioButtonId() == R.id.femaleRadio;
 	}
 
 	private static String encodeParam(Object value) {

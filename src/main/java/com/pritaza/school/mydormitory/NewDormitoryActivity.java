@@ -125,7 +125,6 @@ public class NewDormitoryActivity extends Activity {
 					builder1.setTitle(" ");
 					builder1.setIcon(R.drawable.error);
 					builder1.setMessage("成功创建新寝室");
-					builder1.show();
 					builder1.setPositiveButton("继续创建",
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -142,8 +141,10 @@ public class NewDormitoryActivity extends Activity {
 									Intent intent = new Intent(
 											NewDormitoryActivity.this,
 											MyDormitoryActivity.class);
+									startActivity(intent);
 								}
 							});
+					builder1.show();
 					break;
 				case 1:
 					Log.i("status", jsonObject.getString("status"));

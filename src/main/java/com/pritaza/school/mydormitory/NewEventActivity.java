@@ -118,7 +118,6 @@ public class NewEventActivity extends Activity {
 					builder1.setTitle(" ");
 					builder1.setIcon(R.drawable.error);
 					builder1.setMessage("成功创建新活动");
-					builder1.show();
 					builder1.setPositiveButton("继续创建",
 							new DialogInterface.OnClickListener() {
 								@Override
@@ -135,8 +134,10 @@ public class NewEventActivity extends Activity {
 									Intent intent = new Intent(
 											NewEventActivity.this,
 											MyDormitoryActivity.class);
+									startActivity(intent);
 								}
 							});
+					builder1.show();
 					break;
 				case 1:
 					Log.i("status", jsonObject.getString("status"));
