@@ -60,7 +60,7 @@ public class AppDriver {
 	/** Intents the app started for other apps (browser, settings, gallery). */
 	public final List<Intent> external = new ArrayList<>();
 	/** The screen that started each screen and external intent, and its request code (-1: none). */
-	private final Map<Object, Object[]> starters = new IdentityHashMap<>();
+	private final Map<Object, Starter> starters = new IdentityHashMap<>();
 	private final PrintStream log;
 
 	public AppDriver(PrintStream log) {
@@ -85,6 +85,16 @@ public class AppDriver {
 					.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), home);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	private static class Starter {
+		final Activity screen;
+		final int requestCode;
+
+		Starter(Activity screen, int requestCode) {
+			this.screen = screen;
+			this.requestCode = requestCode;
 		}
 	}
 
@@ -183,10 +193,11 @@ public class AppDriver {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
 				ShadowActivity.IntentForResult forResult = top() == null ? null : shadowOf(top()).peekNextStartedActivityForResult();
-				if (forResult != null && forResult.intent == next) {
+				boolean forThis = forResult != null && forResult.intent == next;
+				if (forThis) {
 					shadowOf(top()).getNextStartedActivityForResult();
 				}
-				Object[] starter = { top(), forResult != null && forResult.intent == next ? forResult.requestCode : -1 };
+				Starter starter = new Starter(top(), forThis ? forResult.requestCode : -1);
 				if (next.getComponent() == null || !next.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
 					if (log != null) {
 						log.println("(to another app) " + next);
@@ -212,9 +223,9 @@ public class AppDriver {
 				if (done.isFinishing()) {
 					screens.remove(done);
 					// As Android does, a screen started for a result hands it back when it finishes.
-					Object[] starter = starters.remove(done);
-					if (starter != null && (int) starter[1] >= 0 && !((Activity) starter[0]).isFinishing()) {
-						shadowOf((Activity) starter[0]).callOnActivityResult((int) starter[1], shadowOf(done).getResultCode(),
+					Starter starter = starters.remove(done);
+					if (starter != null && starter.requestCode >= 0 && !starter.screen.isFinishing()) {
+						shadowOf(starter.screen).callOnActivityResult(starter.requestCode, shadowOf(done).getResultCode(),
 								shadowOf(done).getResultIntent());
 					}
 				}
@@ -235,11 +246,11 @@ public class AppDriver {
 	public void pick(File picture) throws IOException {
 		for (int i = external.size() - 1; i >= 0; i--) {
 			Intent request = external.get(i);
-			Object[] starter = starters.get(request);
+			Starter starter = starters.get(request);
 			String action = String.valueOf(request.getAction());
 			boolean gallery = action.equals(Intent.ACTION_PICK) || action.equals(Intent.ACTION_GET_CONTENT);
 			boolean crop = action.equals("com.android.camera.action.CROP");
-			if (starter == null || starter[0] != top() || (int) starter[1] < 0
+			if (starter == null || starter.screen != top() || starter.requestCode < 0
 					|| !(gallery || crop || action.equals(MediaStore.ACTION_IMAGE_CAPTURE))) {
 				continue;
 			}
@@ -249,7 +260,7 @@ public class AppDriver {
 				Uri output = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
 				Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
 			}
-			shadowOf(top()).callOnActivityResult((int) starter[1], Activity.RESULT_OK,
+			shadowOf(top()).callOnActivityResult(starter.requestCode, Activity.RESULT_OK,
 					gallery ? new Intent().setData(Uri.fromFile(picture)) : crop ? new Intent() : null);
 			settle(300);
 			i = external.size();
