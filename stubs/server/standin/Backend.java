@@ -863,10 +863,7 @@ public class Backend {
 			return status(0);
 		}
 		if (p.containsKey("name")) {
-			if (blank(p.get("name")) && blank(p.get("number")) && blank(p.get("total"))) {
-				return status(2);
-			}
-			if (u == null) {
+			if (u == null || blank(p.get("name")) && blank(p.get("number")) && blank(p.get("total"))) {
 				return status(1);
 			}
 			u.dorm = new JSONObject().put("status", 0).put("name", text(p.get("name")))

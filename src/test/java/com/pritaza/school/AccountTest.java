@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.easemob.applib.controller.HXSDKHelper;
 import com.pritaza.school.activity.AccountActivity;
 import com.pritaza.school.activity.BindingSinaActivity;
 import com.pritaza.school.activity.DialogActivity;
@@ -209,7 +210,10 @@ public class AccountTest {
 
 	@Test
 	public void loggingOutFromTheAccountClearsTheSavedLogin() throws Exception {
+		app.api("Chat", "createAccount", "username", "13900000007", "password", MD5.MD5("secret7"));
 		app.signIn("13900000007", "secret7");
+		app.settle(1000);
+		assertTrue(HXSDKHelper.getInstance().isLogined());
 		app.click(R.id.layout_item5);
 		app.click(R.id.text_account);
 		app.waitFor(AccountActivity.class);
@@ -224,6 +228,7 @@ public class AccountTest {
 		app.waitFor(LoginActivity.class);
 		assertFalse(prefs("UsersInfo").contains("token"));
 		assertNull(app.server.userByPhone("13900000007").token);
+		assertFalse(HXSDKHelper.getInstance().isLogined());
 	}
 
 	@Test

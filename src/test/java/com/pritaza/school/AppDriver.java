@@ -33,6 +33,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -286,9 +287,20 @@ public class AppDriver {
 
 	/** Touches the middle of the view as a finger would: the touch goes to whatever there takes it. */
 	public void touch(View view) {
+		touch(view, view.getWidth() / 2f);
+	}
+
+	/** Sets a rating bar to N stars as a finger would, touching the Nth star near its right end. */
+	public void rate(RatingBar bar, int stars) {
+		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
+		touch(bar, bar.getPaddingLeft() + width * (stars - 0.1f) / bar.getNumStars());
+	}
+
+	/** Touches the view x pixels from its left edge, halfway down. */
+	private void touch(View view, float across) {
 		int[] at = new int[2];
 		view.getLocationInWindow(at);
-		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		float x = at[0] + across, y = at[1] + view.getHeight() / 2f;
 		long t = SystemClock.uptimeMillis();
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
 		view.getRootView().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));

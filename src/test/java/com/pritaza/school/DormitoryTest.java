@@ -77,6 +77,10 @@ public class DormitoryTest {
 		app.answer(AlertDialog.BUTTON_NEGATIVE);
 		app.waitFor(MyDormitoryActivity.class);
 		app.launch(NewDormitoryActivity.class, new Intent());
+		app.click(R.id.confirmBtn);
+		app.settle(500);
+		assertTrue(app.dialogText().contains("[创建新寝室失败]"));
+		app.answer(AlertDialog.BUTTON_NEGATIVE);
 		app.type(R.id.dormiNameIn, "学霸寝");
 		app.type(R.id.dormiNumIn, "5-302");
 		app.type(R.id.dormiTotalNumIn, "4");
@@ -128,11 +132,12 @@ public class DormitoryTest {
 	@Test
 	public void editingTheDormitoryInfoSavesIt() throws Exception {
 		app.signIn("13400000004", "secret4");
+		app.api("login", "loginTest", "phoneNumber", "", "token", app.server.userByPhone("13400000004").token, "name", "阳光寝室",
+				"number", "3-204", "total", "4", "sex", "false");
 		app.launch(MyDormitoryInfoModifyActivity.class, new Intent());
 		app.settle(500);
+		assertEquals("3-204", text(R.id.dormiNumIn));
 		app.type(R.id.dormiNameIn, "快乐寝");
-		app.type(R.id.dormiNumIn, "2-202");
-		app.type(R.id.dormiTotalNumIn, "4");
 		app.click(R.id.femaleRadio);
 		app.click(R.id.modifyBtn);
 		app.settle(500);
@@ -141,7 +146,8 @@ public class DormitoryTest {
 		app.waitFor(DormitoryInfoActivity.class);
 		app.settle(500);
 		assertEquals("快乐寝", text(R.id.dormiName));
-		assertEquals("2-202", app.server.userByPhone("13400000004").dorm.getString("number"));
+		assertEquals("3-204", text(R.id.dormiNum));
+		assertEquals("4", text(R.id.dormiTotalNum));
 		assertEquals("女生", text(R.id.sex));
 	}
 

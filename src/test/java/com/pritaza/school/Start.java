@@ -22,6 +22,7 @@ import android.widget.AbsListView;
 import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +34,7 @@ import com.pritaza.school.activity.LoadActivity;
  * run and prints every screen the app opens. Then it takes commands from standard input:
  * "tap WORD" taps what shows WORD (a text, hint, button word or id name; a list row by its text),
  * "tap LIST N" taps row N of a list or grid by its id name, "hold ..." long-presses instead, "type HINT TEXT" fills the field with that hint or id name,
+ * "rate NAME N" gives N stars on a rating bar,
  * "select WORD" picks a spinner's entry, "scroll" pages down the list on screen, "pick PATH"
  * answers the gallery, camera and crop requests with a picture, "dialog WORD" presses a dialog's
  * button or item, "open CLASS" starts a screen by its Intent, "back" sends the Back key, "show",
@@ -78,6 +80,15 @@ public class Start {
 						((EditText) edit).setText(field.length > 1 ? field[1] : "");
 					}
 					report(edit != null);
+					break;
+				case "rate":
+					// "rate NAME N": N stars on the rating bar with that id name, touched as a finger would.
+					String[] stars = word.split("\\s+");
+					View bar = first(screen, v -> v instanceof RatingBar && shows(v, stars[0]));
+					if (bar != null) {
+						app.rate((RatingBar) bar, Integer.parseInt(stars[1]));
+					}
+					report(bar != null);
 					break;
 				case "select":
 					// Picks the entry showing the word in the spinner on screen that holds it.
@@ -135,7 +146,7 @@ public class Start {
 					app.settle(Long.parseLong(word));
 					break;
 				default:
-					System.out.println("commands: tap WORD, tap LIST N, hold WORD, type HINT TEXT, select WORD, scroll, pick PATH, dialog WORD,"
+					System.out.println("commands: tap WORD, tap LIST N, hold WORD, type HINT TEXT, rate NAME N, select WORD, scroll, pick PATH, dialog WORD,"
 							+ " open CLASS, back, show, wait MS, quit");
 				}
 			} catch (RuntimeException | java.io.IOException e) {

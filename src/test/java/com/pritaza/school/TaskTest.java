@@ -39,6 +39,7 @@ import com.pritaza.school.main.RatingActivity;
 import com.pritaza.school.main.ReleaseActivity;
 import com.pritaza.school.main.TaskDetail1;
 import com.pritaza.school.main.UserActivity;
+import com.pritaza.school.ui.PersonInfo;
 import com.pritaza.school.util.DateUtils;
 
 import standin.Backend;
@@ -339,7 +340,7 @@ public class TaskTest {
 		advance(taskId, receiver, 4);
 		app.launch(RatingActivity.class, new Intent().putExtra("userId", owner).putExtra("taskId", taskId));
 		app.settle(500);
-		((RatingBar) app.top().findViewById(R.id.rb_task_diffculty)).setRating(4);
+		app.rate((RatingBar) app.top().findViewById(R.id.rb_task_diffculty), 4);
 		app.click(R.id.rating_commit);
 		app.settle(500);
 		assertEquals("评价成功！", app.toast());
@@ -354,13 +355,18 @@ public class TaskTest {
 		AppraiseActivity appraise = app.waitFor(AppraiseActivity.class);
 		app.settle(500);
 		assertEquals("4.0", ((TextView) appraise.findViewById(R.id.driver_rating_bar_text)).getText().toString());
-		((RatingBar) appraise.findViewById(R.id.rb_finish_quality)).setRating(5);
+		app.rate((RatingBar) appraise.findViewById(R.id.rb_finish_quality), 3);
 		((EditText) appraise.findViewById(R.id.et_opinion)).setText("很快");
 		app.click(R.id.rating_commit);
 		app.settle(500);
 		assertEquals("评价成功！", app.toast());
 		assertEquals(7, advance(taskId, receiver, 0).status);
-		assertEquals(5.0, app.server.users.get(Integer.parseInt(receiver)).completeEvals.get(0), 0);
+		app.launch(OtherUserDetail.class, new Intent().putExtra("userId", receiver));
+		app.settle(1000);
+		assertEquals("3", ((TextView) app.top().findViewById(R.id.mycompleteevaluation)).getText().toString());
+		app.launch(PersonInfo.class, new Intent());
+		app.settle(1000);
+		assertEquals("4.0", ((TextView) app.top().findViewById(R.id.mypublishevaluation)).getText().toString());
 	}
 
 	@Test

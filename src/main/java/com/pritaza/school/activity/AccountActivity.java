@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.easemob.chatuidemo.DemoHXSDKHelper;
 import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
 import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
@@ -135,6 +136,7 @@ public class AccountActivity extends BaseActivity {
 		    			if(NetUtils.checkNetState(AccountActivity.this)){
 		    			//在MainActivity里面标识退出登录
 		    			com.pritaza.school.main.MainActivity.loginCheckDone=55;
+		    			DemoHXSDKHelper.getInstance().logout(true, null);
 		    			  //注销第三方登录
 	  					SharedPreferences weiboqq = getSharedPreferences("weiboQQ",Context.MODE_PRIVATE);
 	  					String is = weiboqq.getString("wbandqq", "login");

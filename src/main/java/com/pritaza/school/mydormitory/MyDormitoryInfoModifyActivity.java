@@ -48,7 +48,7 @@ public class MyDormitoryInfoModifyActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_dormitory_info_modify);
 		init();
-		new DormiInfoPostAsyncTask().execute();
+		new DormiInfoGetAsyncTask().execute();
 		setLisnter();
 	}
 
