@@ -87,9 +87,9 @@ public class StandInServer {
 			if (method.equals("CONNECT")) {
 				out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes("UTF-8"));
 				out.flush();
-				SSLSocket tls = (SSLSocket) tls().createSocket(c, null, c.getPort(), false);
-				tls.setUseClientMode(false);
-				serve(tls, "https://" + target.replaceAll(":\\d+$", ""));
+				SSLSocket secure = (SSLSocket) tls().createSocket(c, null, c.getPort(), false);
+				secure.setUseClientMode(false);
+				serve(secure, "https://" + target.replaceAll(":\\d+$", ""));
 				return;
 			}
 			byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
