@@ -86,6 +86,20 @@ public class AccountTest {
 	}
 
 	@Test
+	public void savedLoginAnsweredAfterTheSplashStillDecidesTheScreen() throws Exception {
+		app.register("13900000012", "secret1");
+		prefs("First").edit().putBoolean("auto", true).commit();
+		prefs("UsersInfo").edit().putString("name", "13900000012").putString("pwd", "secret1").putBoolean("auto", true).commit();
+		synchronized (app.server) {
+			app.launch(LoadActivity.class, new Intent());
+			app.settle(2500);
+			assertTrue(app.top() instanceof LoadActivity);
+		}
+		app.waitFor(MainActivity.class);
+		assertEquals(app.server.userByPhone("13900000012").token, prefs("UsersInfo").getString("token", null));
+	}
+
+	@Test
 	public void loginStoresTheAccountAndRefusesAWrongPassword() throws Exception {
 		String userId = app.register("13900000002", "secret2");
 		app.launch(LoginActivity.class, new Intent());
@@ -318,7 +332,7 @@ public class AccountTest {
 		app.settle(100);
 		app.click(R.id.btn_feedback);
 		app.waitFor(FeedBackActivity.class);
-		app.type(R.id.feedback_edit_cotent, "希望增加夜间模式");
+		app.type(R.id.feedback_edit_cotent, "希望增加 夜间模式 & 护眼");
 		NetworkInfo network = setNetwork(null);
 		app.click(R.id.feedback_btn_save);
 		assertEquals("网络不给力！", app.toast());
@@ -326,6 +340,6 @@ public class AccountTest {
 		app.click(R.id.feedback_btn_save);
 		app.settle(500);
 		assertEquals("提交成功", app.toast());
-		assertTrue(app.server.feedback.contains(app.server.userByPhone("13900000011").id + ":希望增加夜间模式"));
+		assertTrue(app.server.feedback.contains(app.server.userByPhone("13900000011").id + ":希望增加 夜间模式 & 护眼"));
 	}
 }

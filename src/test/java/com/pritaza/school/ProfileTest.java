@@ -32,6 +32,7 @@ import com.pritaza.school.ui.Edit;
 import com.pritaza.school.ui.PersonInfo;
 import com.pritaza.school.ui.PersonPhoto_1;
 import com.pritaza.school.util.MD5;
+import com.pritaza.school.util.My;
 import com.pritaza.school.view.SlidingMenu;
 
 import standin.Backend;
@@ -68,7 +69,11 @@ public class ProfileTest {
 		app.settle(500);
 		app.click(R.id.icon);
 		app.choose(0);
-		app.pick(TaskTest.picture());
+		// The first upload asks for its token, and the server is slow to give it.
+		My.setUpImageToken("");
+		synchronized (app.server) {
+			app.pick(TaskTest.picture());
+		}
 		app.settle(1500);
 		String head = app.server.userByPhone("13600000002").headshow;
 		assertTrue(head, head.startsWith("http://cdn.example/"));
@@ -76,6 +81,12 @@ public class ProfileTest {
 			app.settle(100);
 		}
 		assertTrue(app.server.images.containsKey(head.substring(19)));
+
+		// A profile that the server does not have leaves the screen as it is.
+		app.top().getSharedPreferences("UsersInfo", 0).edit().putString("userId", "999").commit();
+		app.launch(PersonInfo.class, new Intent());
+		app.settle(500);
+		assertEquals("", text(R.id.username));
 	}
 
 	@Test

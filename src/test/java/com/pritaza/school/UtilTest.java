@@ -9,7 +9,9 @@ import java.text.SimpleDateFormat;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import com.pritaza.school.util.Database;
 import com.pritaza.school.util.DateUtils;
 import com.pritaza.school.util.HttpUrl;
 import com.pritaza.school.util.MD5;
@@ -30,6 +32,11 @@ public class UtilTest {
 		String now = DateUtils.getCurrentTime();
 		assertTrue(now.matches("\\d{4}-\\d{2}-\\d{2} \\d{2}:\\d{2}:\\d{2}"));
 		assertTrue(Math.abs(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(now).getTime() - System.currentTimeMillis()) < 2000);
+	}
+
+	@Test
+	public void schoolListVersionIsZeroWhileTheListIsEmpty() {
+		assertEquals(0, new Database(RuntimeEnvironment.getApplication()).getVersion());
 	}
 
 	@Test

@@ -16,6 +16,8 @@ import com.pritaza.school.util.ActivityCollector;
 import com.pritaza.school.util.HttpUrl;
 import com.pritaza.school.util.NetUtils;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -69,7 +71,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			String requestUrl = url + token + "&userId="+userId+"&content="+mEditCotent.getText().toString();
+			String requestUrl = url + token + "&userId="+userId+"&content="+URLEncoder.encode(mEditCotent.getText().toString());
 			String reString = HttpUrl.httpRequest(requestUrl, "get", null);
 			System.out.println(reString+"++++++提交返回");
 			return reString;

@@ -42,6 +42,7 @@ public class LoadActivity extends BaseActivity {
 	private int skipTarget;
 	private String name;
 	private String pwd;
+	private boolean animationEnded;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -104,6 +105,7 @@ public class LoadActivity extends BaseActivity {
 				if(NetUtils.checkNetState(this)){
 					name = sp_login.getString("name", null);
 					pwd = sp_login.getString("pwd", null);
+					skipTarget = -1;// 等待登录结果
 					new loginAsyncTask().execute();	
 				} else {
 					skipTarget = 4;
@@ -186,6 +188,10 @@ public class LoadActivity extends BaseActivity {
 		}
 		@Override
 		public void onAnimationEnd(Animation animation) {
+			animationEnded = true;
+			if (skipTarget == -1) {
+				return;// 登录结果返回后再跳转
+			}
 			skip();
             overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
             finish();
@@ -304,6 +310,13 @@ public class LoadActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+			}
+			if (skipTarget == -1) {
+				skipTarget = 4;// 请求失败，同无网络
+			}
+			if (animationEnded) {
+				skip();
+				finish();
 			}
 		}
 	}

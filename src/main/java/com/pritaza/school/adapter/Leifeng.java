@@ -16,9 +16,9 @@ public class Leifeng implements Serializable {
 	String userId;
 	boolean isSelected;
 	int category;
-    Bitmap userHeadImage;
+    transient Bitmap userHeadImage;
 	String imageUrl;
-	Bitmap taskBitmap;
+	transient Bitmap taskBitmap;
 	String taskLocation;
 	int status;
 	/**
@@ -39,7 +39,7 @@ public class Leifeng implements Serializable {
 	String ranking;
 
 	
-	Bitmap userheadshow;
+	transient Bitmap userheadshow;
 	
 	
     public String getUserId() {

@@ -179,11 +179,11 @@ public class ListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.enshrine_item_ImageView));
 			star.setImageResource(R.drawable.fa1);
 			list.get(position).setSelected(false);
+			final int taskId = list.get(position).getTaskId();
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					int taskId = list.get(position).getTaskId();
 					String url = "?m=home&c=Favorite&a=clickFavorite&token=" + token + "&userId=" + mUserId + "&taskId=" + taskId;
 					String favoriteResult = NetUtils.loginOfGet(url);
 					System.out.println("收藏反馈：" + favoriteResult);
@@ -195,11 +195,11 @@ public class ListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.enshrine_item_ImageView));
 			star.setImageResource(R.drawable.fa2);
 			list.get(position).setSelected(true);
+			final int taskId = list.get(position).getTaskId();
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
-					int taskId = list.get(position).getTaskId();
 					String url = "?m=home&c=Favorite&a=clickFavorite&token=" + token + "&userId=" + mUserId + "&taskId=" + taskId;
 					String favoriteResult = NetUtils.loginOfGet(url);
 					System.out.println("收藏反馈：" + favoriteResult);

@@ -224,7 +224,7 @@ public class PersonInfo extends BaseActivity{
 				JSONArray jsonArray = new JSONArray(result.toString());
 				for(int i=0; i<jsonArray.length();i++){
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
-					if(jsonObject.getString("imageurl")==null){
+					if(jsonObject.optString("imageurl", null)==null){
 						userName.setText(jsonObject.getString("username"));
 						school.setText(jsonObject.getString("useruniversity"));
 						college.setText(jsonObject.getString("userprofession"));
@@ -308,6 +308,9 @@ public class PersonInfo extends BaseActivity{
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT)
 					.build();
 			
+			if (imageurlList.isEmpty()) {
+				return;
+			}
 			map2 = imageurlList.get(0);
 			ImageLoader.getInstance().displayImage(map2.get("userheadshow"), icon, options);
 			if(imageurlList.size()>=3){

@@ -48,6 +48,13 @@ public class picBar extends View {
 		}.start();
 	}
 
+	// 视图移出窗口时停止切换线程
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		workFlag = false;
+	}
+
 	// 取得图片并初始化
 	public void initBitmap() {
 		// 通过已经取得资源管理器

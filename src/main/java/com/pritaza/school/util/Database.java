@@ -48,7 +48,7 @@ public class Database extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 
-		db.execSQL("CREATE TABLE " + DATABASE_TABLE + " (" + ID
+		db.execSQL("CREATE TABLE IF NOT EXISTS " + DATABASE_TABLE + " (" + ID
 				+ " INTEGER primary key autoincrement, " + SCHOOLNAME
 				+ " text, " + CAMPUS + " text," + VERSION + " INTEGER); ");
 

@@ -23,17 +23,9 @@ public class UploadImage {
 		// gives 020509 for the time part.
 		String newName=setLoadImgname()+".jpg";
 		String token = My.getUpImageToken();
-		// With no token, a request starts on another thread and this one waits one second, then
-		// uploads with whatever token is present.
+		// With no token, the upload's own thread first asks for one and then uploads with it.
 		if(token.equals(null)||token.equals("")||token.trim().length()==0){
-			setUploadToken();
-			try {
-				Thread.sleep(1000);
-			} catch (InterruptedException e1) {
-				e1.printStackTrace();
-			}
-			token = My.getUpImageToken();
-			uploadImg(filename,newName,token);
+			uploadImg(filename,newName,null);
 		}else{
 			uploadImg(filename,newName,token);
 		}
@@ -47,9 +39,12 @@ public class UploadImage {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
+				if (token == null) {
+					setUploadToken();
+				}
 				UploadManager uploadManager = new UploadManager();
 				System.out.println(fileName+newName);
-				uploadManager.put(fileName, newName,token,
+				uploadManager.put(fileName, newName,token == null ? My.getUpImageToken() : token,
 						new UpCompletionHandler() {
 							@Override
 							public void complete(String key,
@@ -74,19 +69,14 @@ public class UploadImage {
 	}
 	
 	private static void setUploadToken(){
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				// The reply must be JSON with an uploadToken field; any failure leaves the stored
-				// token unchanged.
-				String string=HttpUrl.httpRequest(imageUrl,"get",null);
-				try {
-					JSONObject jsontmp=new JSONObject(string);
-					My.setUpImageToken(jsontmp.getString("uploadToken"));
-				} catch (Exception e) {
-					e.printStackTrace();
-				}
-			}
-		}).start();
+		// Runs on the calling (upload) thread. The reply must be JSON with an uploadToken field;
+		// any failure leaves the stored token unchanged.
+		String string=HttpUrl.httpRequest(imageUrl,"get",null);
+		try {
+			JSONObject jsontmp=new JSONObject(string);
+			My.setUpImageToken(jsontmp.getString("uploadToken"));
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 }
