@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -197,6 +198,9 @@ public class ActivityTest {
 		busy.leifeng.add(System.currentTimeMillis());
 		busy.leifeng.add(System.currentTimeMillis());
 		busy.leifeng.add(System.currentTimeMillis() - 60L * 24 * 3600 * 1000);
+		busy.headshow = "http://cdn.example/gone.jpg";
+		String helper = app.register("13500000013", "secret13");
+		app.server.userByPhone("13500000013").leifeng.add(System.currentTimeMillis());
 		MainActivity main = app.signIn("13500000012", "secret12");
 		main.myLeifeng(null);
 		app.settle(1500);
@@ -210,8 +214,19 @@ public class ActivityTest {
 		app.click(R.id.total);
 		app.settle(1500);
 		assertTrue(AppDriver.texts(list.getChildAt(0)).contains("[3次]"));
+		// Back on the week tab, its own rows show while the new ones are on their way.
+		synchronized (app.server) {
+			app.click(R.id.week);
+			assertTrue(AppDriver.texts(list.getChildAt(0)).contains("[2次]"));
+		}
+		app.settle(500);
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		app.settle(300);
 		assertEquals(String.valueOf(busy.id), app.waitFor(OtherUserDetail.class).getIntent().getStringExtra("userId"));
+		// A row whose picture did not load, reused for the next entry, opens that entry's user.
+		View reused = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		reused.findViewById(R.id.leifeng_list).performClick();
+		app.settle(300);
+		assertEquals(helper, app.top().getIntent().getStringExtra("userId"));
 	}
 }

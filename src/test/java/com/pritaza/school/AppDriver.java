@@ -68,9 +68,9 @@ public class AppDriver {
 		this.log = log;
 		try {
 			server = StandInServer.start().backend;
-			// The tab fragments keep the first activity they meet in a static field; each test is
-			// a new start of the app.
-			for (String fragment : new String[] { "MainTasksFragment", "LeifengTest" }) {
+			// The task tab keeps the first activity it meets in a static field; each test is a new
+			// start of the app.
+			for (String fragment : new String[] { "MainTasksFragment" }) {
 				java.lang.reflect.Field field = Class.forName("com.pritaza.school.main." + fragment).getDeclaredField("fragmentActivity");
 				field.setAccessible(true);
 				field.set(null, null);

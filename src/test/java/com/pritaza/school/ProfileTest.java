@@ -120,6 +120,11 @@ public class ProfileTest {
 		app.launch(OtherUserDetail.class, new Intent().putExtra("userId", other));
 		app.settle(1000);
 		assertEquals("老王", text(R.id.username));
+		// A second profile opened and closed leaves the first one's request to the first user.
+		app.launch(OtherUserDetail.class, new Intent().putExtra("userId", app.register("13600000006", "secret6")));
+		app.settle(1000);
+		app.top().finish();
+		app.settle(100);
 		app.click(R.id.edit);
 		app.settle(1000);
 		assertEquals("发送请求成功，等待对方验证", app.toast());

@@ -234,6 +234,13 @@ public class TaskTest {
 		applicants.performItemClick(null, 0, 0);
 		UserActivity user = app.waitFor(UserActivity.class);
 		app.settle(500);
+		// A user that the server does not have leaves the page as it is.
+		Bundle unknown = new Bundle(user.getIntent().getBundleExtra("userTask"));
+		unknown.putString("userId", "999");
+		app.launch(UserActivity.class, new Intent().putExtra("userTask", unknown));
+		app.settle(500);
+		app.top().finish();
+		app.settle(100);
 		user.ivSure(null);
 		app.answer(AlertDialog.BUTTON_POSITIVE);
 		app.waitFor(MyTaskActivity.class);

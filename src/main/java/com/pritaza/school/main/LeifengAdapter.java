@@ -92,14 +92,15 @@ public class LeifengAdapter extends BaseAdapter {
 		if (mBitmap != null) {
 			holder.leifeng_icon.setImageBitmap(mBitmap);
 		} else {
-			holder.leifeng_list.setOnClickListener(new View.OnClickListener() {
-				public void onClick(View v) {
-					Intent intent = new Intent(context,OtherUserDetail.class);
-					intent.putExtra("userId", String.valueOf(list.get(position).getUserId()));
-					context.startActivity(intent);
-				}
-			});
+			holder.leifeng_icon.setImageResource(R.drawable.my);
 		}
+		holder.leifeng_list.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				Intent intent = new Intent(context,OtherUserDetail.class);
+				intent.putExtra("userId", String.valueOf(list.get(position).getUserId()));
+				context.startActivity(intent);
+			}
+		});
 		return localView;
 	}
 

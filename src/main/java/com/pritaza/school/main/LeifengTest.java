@@ -76,7 +76,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
         Leifeng leifeng;
         /**
          * Message codes: REFRESH 0, LOAD 1 and START 2 tell the handler how to clear lists before
-         * parsing; 100 is sent once parsing has finished.
+         * parsing; 100 is sent once parsing has finished or failed.
          */
         protected static final int START = 2;
 
@@ -147,11 +147,8 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
         @Override
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                         Bundle savedInstanceState) {
-                // Only the first activity is kept; later instances reuse it through the static
-                // field.
-                if (fragmentActivity == null) {
-                        fragmentActivity = getActivity();
-                }
+                // The activity that shows this view now.
+                fragmentActivity = getActivity();
 
                 // The week tab starts as the selected one.
                 weekFlag = false;
@@ -227,12 +224,15 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
 
                 galleryContainer = (RelativeLayout) view
                                 .findViewById(R.id.home_gallery);
-                // 新建一个helper类，实现自动切换
-                mGalleryHelper = new AdGalleryHelper(getContext(), ads,
-                                5000/* 间隔时间 */);
-                // 增加自动播放
-                galleryContainer.addView(mGalleryHelper.getLayout());
-                mGalleryHelper.startAutoSwitch();
+                // 保留的视图已有画廊
+                if (mGalleryHelper == null) {
+                        // 新建一个helper类，实现自动切换
+                        mGalleryHelper = new AdGalleryHelper(getContext(), ads,
+                                        5000/* 间隔时间 */);
+                        // 增加自动播放
+                        galleryContainer.addView(mGalleryHelper.getLayout());
+                        mGalleryHelper.startAutoSwitch();
+                }
 
                 return view;
         }
@@ -257,6 +257,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                 animation.setDuration(200);
                                 tab_imge.startAnimation(animation);
                                 category = 1;
+                                categoryAction = 0;
                                 path = "?m=home&c=Leifeng&a=rankingWeek&category=";
                                 fragmentActivity.runOnUiThread(new Runnable() {
 
@@ -297,6 +298,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                 animation.setDuration(200);
                                 tab_imge.startAnimation(animation);
                                 category = 1;
+                                categoryAction = 1;
                                 path = "?m=home&c=Leifeng&a=rankingMonth&category=";
                                 fragmentActivity.runOnUiThread(new Runnable() {
 
@@ -332,6 +334,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                 animation.setDuration(200);
                                 tab_imge.startAnimation(animation);
                                 category = 1;
+                                categoryAction = 2;
                                 path = "?m=home&c=Leifeng&a=ranking&category=";
                                 fragmentActivity.runOnUiThread(new Runnable() {
 
@@ -415,9 +418,12 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                                         System.out.println(msg.arg1
                                                                         + "llllllllllllllllllllllllllllll");
                                                         handler.sendMessage(msg);
+                                                } else {
+                                                        handler.sendEmptyMessage(100);
                                                 }
                                         } catch (Exception e) {
                                                 e.printStackTrace();
+                                                handler.sendEmptyMessage(100);
                                         }
                                 }
                         }).start();
@@ -486,7 +492,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
         /**
          * Parses rows on a worker thread. Each row needs username, leifengcount and userid.
          * Ranking is the 1-based array index, so the first row gets "1". A JSONException from a
-         * missing key ends the loop: rows already added stay, and no completion message is sent.
+         * missing key ends the loop: rows already added stay, and the wait indicator is hidden.
          * Avatar errors are caught for each row separately, so one bad image does not stop the
          * loop.
          */
@@ -496,7 +502,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                         public void run() {
                                 try {
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                                leifeng = new Leifeng();
+                                                final Leifeng leifeng = new Leifeng();
 
                                                 String mUserName = jsonArray.getJSONObject(i)
                                                                 .get("username").toString();
@@ -539,9 +545,15 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                                 } catch (Exception e) {
                                                         System.out.println("加载头像出错了！");
                                                 }
-                                                // Uses the category field, not the categoryAction
-                                                // parameter.
-                                                filterTask(category, leifeng);
+                                                // Filed under the tab that asked for it, on the main
+                                                // thread, which also clears and shows the lists.
+                                                fragmentActivity.runOnUiThread(new Runnable() {
+
+                                                        @Override
+                                                        public void run() {
+                                                                filterTask(categoryAction, leifeng);
+                                                        }
+                                                });
                                         }
                                         // 更新ui
                                         fragmentActivity.runOnUiThread(new Runnable() {
@@ -549,7 +561,8 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                                 @Override
                                                 public void run() {
                                                         mAdapter.clearDeviceList();
-                                                        mAdapter.setDeviceList(week_list);
+                                                        mAdapter.setDeviceList(LeifengTest.this.categoryAction == 1 ? month_list
+                                                                        : LeifengTest.this.categoryAction == 2 ? total_list : week_list);
                                                 }
                                         });
                                         // Tells the handler to hide the wait indicator and refresh
@@ -560,14 +573,14 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
 
                                 } catch (JSONException e) {
                                         e.printStackTrace();
+                                        handler.sendEmptyMessage(100);
                                 }
                         }
                 }).start();
         }
 
         /**
-         * Category 0 appends to week_list, while 2 and 3 prepend, which reverses array order in
-         * those lists. Whatever the category, the row is then also appended to week_list.
+         * Appends the row, in the server's order, to the list of its tab: 0 week, 1 month, 2 total.
          */
         public void filterTask(int category, Leifeng leifeng) {
 
@@ -575,17 +588,16 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                 case 0:
                         week_list.add(leifeng);
                         break;
-                case 2:
-                        month_list.addFirst(leifeng);
+                case 1:
+                        month_list.add(leifeng);
                         break;
-                case 3:
-                        total_list.addFirst(leifeng);
+                case 2:
+                        total_list.add(leifeng);
                         break;
 
                 default:
                         break;
                 }
-                week_list.add(leifeng);
 
         }
 

@@ -114,6 +114,8 @@ public class MainActivity extends FragmentActivity {
 	private SharedPreferences sp;
 	private Bitmap   bitmap;
 	public static int loginCheckDone;
+	// 界面销毁后登录检查线程随之结束
+	private volatile boolean destroyed;
 	Handler handler = new Handler();
 	Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -572,9 +574,15 @@ public class MainActivity extends FragmentActivity {
         }  
         return actionBarHeight;  
     } 
+	@Override
+	protected void onDestroy() {
+		destroyed = true;
+		super.onDestroy();
+	}
+
 	public class Thre extends Thread {
 		public void run() {
-			while (loginCheckDone == 0) {
+			while (loginCheckDone == 0 && !destroyed) {
 				String url = "http://203.0.113.10/sigu/index.php/?m=home&c=Login&a=isLogin&phoneNumber=" + phonename + "&token=" + token;
 				String re = HttpUrl.httpRequest(url, "get", null);
 				if (re != null && !TextUtils.isEmpty(re)) {

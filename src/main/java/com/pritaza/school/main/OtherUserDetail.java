@@ -71,7 +71,7 @@ public class OtherUserDetail extends BaseActivity {
     Bitmap bitmap3;
     private String fileName;
     private String newName;
-    static String phoneNumber;
+    String phoneNumber;
     private ProgressDialog progressDialog;
     private File temFile;
     SharedPreferences sp;
@@ -116,7 +116,7 @@ public class OtherUserDetail extends BaseActivity {
                         public void run() {
                             System.out.println("添加好友测试"+"phoneNumber="+phoneNumber);
                             String url = "?m=home&c=User&a=addFriends"+"&token=";
-                            String params = token + "&userId=" + mUserId + "&friendId=" + userId+"&phoneNumber="+OtherUserDetail.phoneNumber;
+                            String params = token + "&userId=" + mUserId + "&friendId=" + userId+"&phoneNumber="+phoneNumber;
                             System.out.println("添加好友连接网络前");
                             String newFriend = NetUtils.loginOfGet(url + params);
                             System.out.println("newFriend:"+newFriend);
@@ -206,7 +206,7 @@ public class OtherUserDetail extends BaseActivity {
                         }
 
                         phoneNumber = jsonObject.getString("phone_number");
-                        if(jsonObject.getString("imageurl")==null){
+                        if(jsonObject.optString("imageurl", null)==null){
                             System.out.println("phoneNumber="+phoneNumber);
                             userName.setText(jsonObject.getString("username"));
                             school.setText(jsonObject.getString("useruniversity"));

@@ -372,7 +372,7 @@ public class UserActivity extends Activity {
 
 					phoneNumber = jsonObject.getString("phone_number");
 					
-					if (jsonObject.getString("imageurl") == null) {
+					if (jsonObject.optString("imageurl", null) == null) {
 						System.out.println("phoneNumber=" + jsonObject.getString("phone_number"));
 						userName.setText(jsonObject.getString("username"));
 						school.setText(jsonObject.getString("useruniversity"));
@@ -450,6 +450,9 @@ public class UserActivity extends Activity {
 					.cacheOnDisc(true).bitmapConfig(Bitmap.Config.RGB_565)
 					.imageScaleType(ImageScaleType.IN_SAMPLE_INT).build();
 
+			if (list.isEmpty()) {
+				return;
+			}
 			ImageLoader.getInstance().displayImage(
 					list.get(0).get("userheadshow"), icon, options);
 
