@@ -188,6 +188,11 @@ public class ActivityTest {
 		app.waitFor(MyActActivity.class);
 		assertEquals("删除成功！", app.toast());
 		assertTrue(app.server.activities.get(Integer.parseInt(empty)).cancelled);
+
+		// An activity that the server no longer has shows the error.
+		app.launch(MyReleaseActivity.class, new Intent().putExtra("bu", "999"));
+		app.settle(1000);
+		assertEquals("数据请求出错，请退出重试！", text(R.id.include_part_time_detail_tv_post));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import android.content.Intent;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,6 +70,8 @@ public class ProfileTest {
 		app.settle(500);
 		app.click(R.id.icon);
 		app.choose(0);
+		// The album offers the phone's shared pictures.
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, app.external.get(app.external.size() - 1).getData());
 		// The first upload asks for its token, and the server is slow to give it.
 		My.setUpImageToken("");
 		synchronized (app.server) {

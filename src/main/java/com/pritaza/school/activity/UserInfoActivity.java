@@ -225,7 +225,7 @@ public class UserInfoActivity extends BaseActivity {
         // 用于打开手机照片
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setDataAndType(
-                MediaStore.Images.Media.INTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
+                MediaStore.Images.Media.EXTERNAL_CONTENT_URI, IMAGE_UNSPECIFIED);
         // 传递路径
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temFile));
         startActivityForResult(intent, 1);

@@ -111,6 +111,7 @@ public class ApplyActivity extends BaseActivity implements XListView.IXListViewL
 		public void handleMessage(Message msg) {
 			System.out.println("数据加载完毕！");
 			int what = msg.what;
+			users.addAll((LinkedList<User>) msg.obj);
 			ll_wait.setVisibility(View.GONE);
 			getMyView();
 		}
@@ -164,6 +165,8 @@ public class ApplyActivity extends BaseActivity implements XListView.IXListViewL
 				// caught, and then no message is sent, so the wait view stays visible.
 				String taskInfos=NetUtils.loginOfGet(path);
 				Log.i("TaskDetail1",path);
+				// Parsed here and handed to the main thread, which adds them to the shown list.
+				LinkedList<User> parsed = new LinkedList<User>();
 				JSONArray jsonArray;
 				try {
 					System.out.println("0000000000000000000000000000000taskInfos:"+taskInfos);
@@ -191,15 +194,16 @@ public class ApplyActivity extends BaseActivity implements XListView.IXListViewL
 								user.setName(userJson.getString("username"));
 								user.setPhoneNumber(userJson.getString("phone_number"));
 								user.setUserId(userJson.get("id").toString());
-								users.add(user);
+								parsed.add(user);
 								System.out.println("22222111111111111111111111"+userJson);
 							}
 						}
 					}
-					System.out.println("users:"+users.toString());
+					System.out.println("users:"+parsed.toString());
 					Message msg=Message.obtain();
 					msg.what=SUCCESS;
 					msg.arg1=SUCCESS;
+					msg.obj=parsed;
 					handler.sendMessage(msg);
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -122,7 +122,9 @@ public class MyReleaseActivity extends BaseActivity {
 				rl_taskStatus.setTag("3");				
 				break;
 			default:	
-				init();
+				if (task != null) {
+					init();
+				}
 				tv_status.setText("数据请求出错，请退出重试！");
 				// Any other status hides the button, so no tag is needed here.
 				rl_taskStatus.setVisibility(View.GONE);
@@ -342,7 +344,7 @@ public class MyReleaseActivity extends BaseActivity {
 	
 	/**
 	 * Expects a JSON array whose first element is itself an array, and reads only its first
-	 * object. On a JSONException no message is sent.
+	 * object. A failed request, an unreadable reply or one without a row sends -1, the error.
 	 */
 	public void getTaskInfo(){
 		new Thread(new Runnable(){
@@ -393,13 +395,14 @@ public class MyReleaseActivity extends BaseActivity {
 					System.out.println("users:" + users.toString());
 					Message msg = Message.obtain();
 					// The status selects the handler branch; arg1 is not read there.
-					msg.what = status;
+					msg.what = task == null ? -1 : status;
 					msg.arg1 =0;
 					handler.sendMessage(msg);
 					
-				} catch (JSONException e) {
+				} catch (Exception e) {
 
 					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();

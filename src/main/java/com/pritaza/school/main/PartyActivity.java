@@ -282,8 +282,7 @@ public class PartyActivity extends BaseActivity {
 									+ maxPerson.getText().toString());
 							Message message = Message.obtain();
 							// Only a non-empty JSON reply with status "ok" counts as success. A
-							// body that is not JSON throws into the catch below, and no message is
-							// posted from there.
+							// body that is not JSON throws into the catch below, which posts FAIL.
 							if (!TextUtils.isEmpty(result)
 									&& new JSONObject(result).getString(
 											"status").equals("ok")) {
@@ -296,6 +295,7 @@ public class PartyActivity extends BaseActivity {
 							Log.i(TAG, result);
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(FAIL);
 						}
 					};
 				}.start();
@@ -380,7 +380,7 @@ public class PartyActivity extends BaseActivity {
 	
 	public void openGallery(){
 		Intent intent = new Intent(Intent.ACTION_PICK);    
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");      
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");      
 		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(temFile));
 		startActivityForResult(intent, 1);
 		

@@ -295,8 +295,7 @@ public class ReleaseActivity extends BaseActivity {
 									String result = NetUtils.loginOfGet(params+"&imageUrl="+name );
 									Message message = Message.obtain();
 									// The task counts as published only when the reply starts with
-									// "OK". Any exception in this thread is only printed, and then
-									// no message reaches the handler.
+									// "OK". Any exception in this thread counts as a failure.
 									if (result.substring(0, 2).equals("OK")) {
 										message.what=SUCCESS;
 										handler.sendMessage(message);
@@ -307,6 +306,7 @@ public class ReleaseActivity extends BaseActivity {
 									 Log.i(TAG, result);
 								} catch (Exception e) {
 									e.printStackTrace();
+									handler.sendEmptyMessage(FAIL);
 								}		
 							}
 						};
@@ -372,7 +372,7 @@ public class ReleaseActivity extends BaseActivity {
 	}
 	public void  openGallery() {
 		Intent intent =new Intent(Intent.ACTION_PICK); //设置动作为选择图片
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,"image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,"image/*");
 		intent.putExtra(MediaStore.EXTRA_OUTPUT,Uri.fromFile(temFile));
 		startActivityForResult(intent, 1);
 		

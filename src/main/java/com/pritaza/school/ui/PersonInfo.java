@@ -386,7 +386,7 @@ public class PersonInfo extends BaseActivity{
 	 public void openGallery(){
 		 	Intent intent1 = new Intent(Intent.ACTION_PICK);
 			intent1.setDataAndType(
-					MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+					MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 					IMAGE_UNSPECIFIED);
 			intent1.putExtra(MediaStore.EXTRA_OUTPUT,
 					Uri.fromFile(temFile));
