@@ -644,10 +644,7 @@ public class Backend {
 			return status("ok");
 		}
 		case "tasks/getmyreceivetasks":
-			if ("1".equals(p.get("refreshType"))) {
-				return json(new JSONArray());
-			}
-			return rows(liveTasks(t -> me != null && t.applicants.containsKey(me.id)), me);
+			return rows(page(liveTasks(t -> me != null && t.applicants.containsKey(me.id)), t -> t.id, p), me);
 		case "tasks/getrecepay": {
 			if (task == null || me == null || task.receiver != me.id || task.status < 4) {
 				return status(0);
@@ -798,12 +795,9 @@ public class Backend {
 			}
 			return json(rows);
 		case "active/getmyreceive":
-			if (!"1".equals(p.get("refreshType"))) {
-				for (Activity a : live) {
-					if (me != null && a.signups.contains(me.id)) {
-						rows.put(activityRow(a, me));
-					}
-				}
+			live.removeIf(x -> me == null || !x.signups.contains(me.id));
+			for (Activity a : page(live, x -> x.id, p)) {
+				rows.put(activityRow(a, me));
 			}
 			return json(rows);
 		case "active/activedetail": {

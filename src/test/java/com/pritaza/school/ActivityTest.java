@@ -132,9 +132,12 @@ public class ActivityTest {
 	@Test
 	public void myActivitiesListBothTabsAndLeaveOne() throws Exception {
 		String owner = app.register("13500000007", "secret7");
+		String me = app.register("13500000008", "secret8");
+		for (int i = 1; i <= 10; i++) {
+			app.api("Active", "addActive", "activeId", publish(owner, "徒步" + i, 5), "userId", me);
+		}
 		String joined = publish(owner, "登山", 5);
 		app.signIn("13500000008", "secret8");
-		String me = String.valueOf(app.server.userByPhone("13500000008").id);
 		publish(me, "我的摄影展", 5);
 		app.api("Active", "addActive", "activeId", joined, "userId", me);
 		app.click(R.id.layout_item6);
@@ -145,11 +148,22 @@ public class ActivityTest {
 		app.settle(1000);
 		ListView list = (ListView) mine.findViewById(R.id.undone_item);
 		assertEquals("登山", ((MyTask) list.getItemAtPosition(1)).getTitle());
+		assertEquals(10, list.getCount() - 2);
+		app.more(list);
+		assertEquals(11, list.getCount() - 2);
+		assertEquals("徒步1", ((MyTask) list.getItemAtPosition(11)).getTitle());
 		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
 		app.answer(AlertDialog.BUTTON_POSITIVE);
 		app.settle(500);
 		assertEquals("您已成功删除该任务！", app.toast());
 		assertTrue(app.server.activities.get(Integer.parseInt(joined)).signups.isEmpty());
+		// The left activity stays out of the list when the next page is asked for.
+		app.more(list);
+		assertEquals("徒步10", ((MyTask) list.getItemAtPosition(1)).getTitle());
+		// The first pull shows an activity joined meanwhile.
+		app.api("Active", "addActive", "activeId", publish(owner, "夜跑", 5), "userId", me);
+		app.pull(list);
+		assertEquals("夜跑", ((MyTask) list.getItemAtPosition(1)).getTitle());
 	}
 
 	@Test

@@ -68,13 +68,6 @@ public class AppDriver {
 		this.log = log;
 		try {
 			server = StandInServer.start().backend;
-			// The task tab keeps the first activity it meets in a static field; each test is a new
-			// start of the app.
-			for (String fragment : new String[] { "MainTasksFragment" }) {
-				java.lang.reflect.Field field = Class.forName("com.pritaza.school.main." + fragment).getDeclaredField("fragmentActivity");
-				field.setAccessible(true);
-				field.set(null, null);
-			}
 			com.easemob.applib.controller.HXSDKHelper.getInstance().logout(true, null);
 			Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 			// The phone's home screen, which the app goes to on Back.
@@ -294,6 +287,21 @@ public class AppDriver {
 	public void rate(RatingBar bar, int stars) {
 		int width = bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight();
 		touch(bar, bar.getPaddingLeft() + width * (stars - 0.1f) / bar.getNumStars());
+	}
+
+	/** Pulls the list down from its top as a finger would, to refresh it. */
+	public void pull(View list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 400, 0));
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 400, 0));
+		settle(2000);
+	}
+
+	/** Taps the 查看更多 footer of the list, then waits for the next page. */
+	public void more(android.widget.ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).performClick();
+		settle(2000);
 	}
 
 	/** Touches the view x pixels from its left edge, halfway down. */

@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.pritaza.school.activity.WalletActivity;
 import com.pritaza.school.alipay.PayDemoActivity;
 import com.pritaza.school.domain.Task;
+import com.pritaza.school.domain.MyTask;
 import com.pritaza.school.l.GalleryUrlActivity;
 import com.pritaza.school.main.AppraiseActivity;
 import com.pritaza.school.main.MainActivity;
@@ -113,6 +114,14 @@ public class TaskTest {
 		MainActivity main = app.signIn("13700000004", "secret4");
 		app.settle(1000);
 		ListView list = (ListView) main.findViewById(R.id.lv_job_info);
+		// A category's rows do not come into the all tab a second time.
+		app.click(R.id.tv_all);
+		app.click(R.id.tv_kd);
+		app.click(R.id.tv_all);
+		app.settle(300);
+		int shown = list.getCount() - 2;
+		assertEquals(shown, java.util.stream.IntStream.rangeClosed(1, shown)
+				.map(i -> ((Task) list.getItemAtPosition(i)).getTaskId()).distinct().count());
 		app.click(R.id.tv_dk);
 		app.settle(1500);
 		assertEquals(1, list.getCount() - 2);
@@ -292,6 +301,36 @@ public class TaskTest {
 		OtherTaskDetailActivity detail = app.waitFor(OtherTaskDetailActivity.class);
 		app.settle(500);
 		return detail;
+	}
+
+	@Test
+	public void receivedTasksPageRefreshAndLeaveOne() throws Exception {
+		String owner = app.register("13700000021", "secret21");
+		app.signIn("13700000022", "secret22");
+		String me = String.valueOf(app.server.userByPhone("13700000022").id);
+		for (int i = 1; i <= 11; i++) {
+			advance(publish(owner, "跑腿" + i, 4, "2"), me, 1);
+		}
+		app.click(R.id.layout_item1);
+		MyTaskActivity centre = app.waitFor(MyTaskActivity.class);
+		app.click(R.id.actTab);
+		app.settle(1000);
+		ListView list = (ListView) centre.findViewById(R.id.undone_item);
+		assertEquals(10, list.getCount() - 2);
+		app.more(list);
+		assertEquals(11, list.getCount() - 2);
+		assertEquals("跑腿1", ((MyTask) list.getItemAtPosition(11)).getTitle());
+		// The first pull shows a task applied for meanwhile.
+		advance(publish(owner, "跑腿12", 4, "2"), me, 1);
+		app.pull(list);
+		assertEquals("跑腿12", ((MyTask) list.getItemAtPosition(1)).getTitle());
+		// A left task stays out of the list when the next page is asked for.
+		list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(1), 1, 1);
+		app.answer(AlertDialog.BUTTON_POSITIVE);
+		app.settle(500);
+		assertEquals("您已成功删除该任务！", app.toast());
+		app.more(list);
+		assertEquals("跑腿11", ((MyTask) list.getItemAtPosition(1)).getTitle());
 	}
 
 	@Test

@@ -140,9 +140,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		if (fragmentActivity == null) {
-			fragmentActivity = getActivity();
-		}
+		fragmentActivity = getActivity();
 		ActivityCollector.addActivity(getActivity());
 		// Every paging cursor restarts at 0 on each view creation, so the next request of each
 		// category starts from the top.
@@ -561,7 +559,9 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 			public void run() {
 				try {
 					for (int i = 0; i < jsonArray.length(); i++) {
-						task = new Task();
+						// A task that cannot be read is skipped; the rest of the batch still shows.
+						try {
+						final Task task = new Task();
 						// The id of the last element becomes the next cursor for this category.
 						// For example, ids [42, 37, 31] with category 1 set kdLast to 31.
 						if (i == jsonArray.length() - 1) {
@@ -690,7 +690,18 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 						task.setEnshrine(R.drawable.fa1);
 
 						int category = Integer.parseInt(jsonArray.getJSONObject(i).get("category").toString());
-						filterTask(category, task);
+						// Filed under the tab that asked for it, on the main thread, which also
+						// clears and shows the lists.
+						fragmentActivity.runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								filterTask(categoryAction, task);
+							}
+						});
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
 					}
 					// The adapter is changed only on the UI thread. Message 100 then hides the
 					// wait view.
@@ -758,24 +769,25 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 
 	/** 过滤任务，放入各类中 */
 	public void filterTask(int category, Task task) {
-		// Category 1 is appended while 2 to 4 are prepended, so those lists hold each batch in
-		// reverse order. Every task also goes into allTasks, whatever category was requested, and
-		// unknown categories go only there.
+		// Appends the task, in the server's order, to the list of the tab that asked for it: 0
+		// all, 1 to 4 the categories.
 		switch (category) {
+		case 0:
+			allTasks.add(task);
+			break;
 		case 1:
 			kdTasks.add(task);
 			break;
 		case 2:
-			singTasks.addFirst(task);
+			singTasks.add(task);
 			break;
 		case 3:
-			dkTasks.addFirst(task);
+			dkTasks.add(task);
 			break;
 		case 4:
-			otherTasks.addFirst(task);
+			otherTasks.add(task);
 			break;
 		}
-		allTasks.add(task);
 	}
 
 	/**

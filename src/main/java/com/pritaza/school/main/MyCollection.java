@@ -69,8 +69,8 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 	Bitmap userHeadBitmap;
 	/**
 	 * Messages 0, 1 and 2 carry the raw JSONArray, which is parsed on another thread. Message 41
-	 * means parsing is done. After every message the adapter's list is refilled from tasks on the
-	 * main thread, so the adapter only sees copies made here.
+	 * means parsing is done. tasks is changed only on the main thread, and after every message
+	 * the adapter's list is refilled from it, so the adapter only sees copies made here.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -154,10 +154,10 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 
 	@Override
 	public void onRefresh() {
-		// The first pull sets lastTime to now, so its check 1 s later sees about 1000 ms and does
-		// not fetch. Any pull within 20000 ms of the last one only stops the indicators.
+		// Before the first pulled fetch lastTime is 0, so the first pull fetches. Any pull within
+		// 20000 ms of the last pulled fetch only stops the indicators.
 		if (lastTime == null) {
-			lastTime = new Date().getTime();
+			lastTime = 0L;
 		}
 		try {
 			mHandler.postDelayed(new Runnable() {
@@ -167,12 +167,12 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 					if (new Date().getTime() - lastTime > 20000) {
 						System.out.println("isrefresh2:" + isRefreshing);
 						getTasks(path, REFRESH, lastId);
+						lastTime = new Date().getTime();
 					}
 					onLoad();
 					editor.putString("lastRefreshTime",
 							DateUtils.getCurrentTime());
 					editor.commit();
-					lastTime = new Date().getTime();
 					isOver = true;
 					if (isLoadOver) {
 						isRefreshing = false;
@@ -220,8 +220,11 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 					System.out.println("-----------------------" + json);
 					if (json!= null) {
 						if (what == REFRESH) {
-							tasks.clear();
-
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.clear();
+								}
+							});
 						}
 						JSONArray jsonArray = new JSONArray(json);
 						android.os.Message msg = handler.obtainMessage();
@@ -244,11 +247,13 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 			@Override
 			public void run() {
 				System.out.println("33333333333333:"+String.valueOf(jsonArray));
+				// One page at a time, since the rows share the fields below.
+				synchronized (MyCollection.this) {
 				if (jsonArray != null) {
 					for (int i = 0; i < jsonArray.length(); i++) {
 						try {
 
-							task = new Task();
+							final Task task = new Task();
 							if (i == jsonArray.length()-1) {
 
 								// The id of the last row becomes the cursor for the next page
@@ -324,7 +329,11 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 							//任务图标
 							task.setEnshrine(R.drawable.fa1);
 							System.out.println("+++++++++"+task.toString());
-							tasks.add(task);
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.add(task);
+								}
+							});
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
@@ -333,6 +342,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 					android.os.Message msgMessage = android.os.Message.obtain();
 					msgMessage.what = 41;
 					handler.sendMessage(msgMessage);					
+				}
 				}
 			}
 		}).start();

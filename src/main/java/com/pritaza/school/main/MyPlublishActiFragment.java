@@ -58,7 +58,10 @@ public class MyPlublishActiFragment extends Fragment implements
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-
+			// A reply that comes after the screen has gone is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			JSONArray jsonArray = (JSONArray) msg.obj;
 			switch (msg.what) {
 			case REFRESH:
@@ -219,30 +222,27 @@ public class MyPlublishActiFragment extends Fragment implements
 
 	@Override
 	public void onRefresh() {
+		// Before the first pulled fetch lastTime is 0, so the first pull fetches.
 		if (lastTime == null) {
-			lastTime = new Date().getTime();
+			lastTime = 0L;
 		}
 		try {
 			handler.postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// A refetch happens only if more than 20 s have passed since lastTime. The
-					// first pull sets lastTime to now, so its runnable, which runs 1 s later, sees
-					// about 1 s and skips the fetch. A later pull fetches only if it comes more
-					// than 20 s after the previous pull finished.
+					// A refetch happens only if more than 20 s have passed since the last pulled
+					// fetch.
 					if ((new Date().getTime() - lastTime) > 20 * 1000) {
 						System.out.println("isrefresh2:" + isRefreshing);
 						getTasks(path, REFRESH, lastId);
+						lastTime = new Date().getTime();
 					}
 
 					onLoad();
 					editor.putString("lastRefreshTime",
 							DateUtils.getCurrentTime());
 					editor.commit();
-					// lastTime is reset after every pull, fetched or not, so the 20 s window
-					// restarts each time.
-					lastTime = new Date().getTime();
 					isOver = true;
 					if (isLoadOver == true) {
 						isRefreshing = false;
@@ -291,9 +291,13 @@ public class MyPlublishActiFragment extends Fragment implements
 					// they were.
 					if (json != null) {
 						// Only REFRESH clears the list; LOAD appends after the items already held.
-						// The clear happens on this worker thread, before the message is posted.
+						// The clear is posted to the main thread before the message.
 						if (what == REFRESH) {
-							tasks.clear();
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.clear();
+								}
+							});
 						}
 						JSONArray jsonArray = new JSONArray(json);
 
@@ -319,9 +323,11 @@ public class MyPlublishActiFragment extends Fragment implements
 				try {
 					System.out.println("33333333333333:"
 							+ String.valueOf(jsonArray));
+					// One batch at a time, since the rows share the fields below.
+					synchronized (MyPlublishActiFragment.this) {
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							task = new Task();
+							final Task task = new Task();
 							// The id of the final element becomes the cursor for the next request.
 							// An empty array leaves lastId unchanged.
 							if (i == jsonArray.length() - 1) {
@@ -438,11 +444,16 @@ public class MyPlublishActiFragment extends Fragment implements
 							task.setSelected(false);
 							task.setEnshrine(R.drawable.fa1);
 							System.out.println("+++++++++" + task.toString());
-							tasks.add(task);
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.add(task);
+								}
+							});
 						}
 						Message msgMessage = Message.obtain();
 						msgMessage.what = 41;
 						handler.sendMessage(msgMessage);
+					}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -125,9 +125,8 @@ public class MyReceiveActFragment extends Fragment implements
 				Context.MODE_PRIVATE);
 		token = sp1.getString("token", null);
 		userId = sp1.getString("userId", null);
-		// The path keeps the lastId value from when initView runs. Later changes to lastId do not
-		// alter path.
-		path = path1 + token + "&userId=" + userId + "&lastId=" + lastId;
+		// getTasks adds the current lastId to the query string.
+		path = path1 + token + "&userId=" + userId;
 		System.out.println("-------------------" + userId + "___________");
 	}
 
@@ -194,29 +193,34 @@ public class MyReceiveActFragment extends Fragment implements
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
+										final MyTask item = (MyTask) publishAdapter.getItem(pos);
 										new Thread(new Runnable() {
 											
 											@Override
 											public void run() {
-												String deletUrl = "?m=home&c=Active&a=deleteReceActive&token="+token+"&userId="+sp1.getString("userId", null)+"&activeId="+((MyTask)publishAdapter.getItem(pos)).getTaskId();
+												String deletUrl = "?m=home&c=Active&a=deleteReceActive&token="+token+"&userId="+sp1.getString("userId", null)+"&activeId="+item.getTaskId();
 												dStatus = NetUtils.loginOfGet(deletUrl);
 												try {
 													JSONObject jsonObject = new JSONObject(dStatus);
-													// If the reply cannot be parsed, applyStatus keeps
-													// its previous value.
+													// A reply that cannot be read counts as a failure.
 													applyStatus = jsonObject.getInt("status");
-												} catch (JSONException e) {
+												} catch (Exception e) {
 													e.printStackTrace();
+													applyStatus = 0;
 												}
 												System.out.println("deleteStatus"+dStatus);
 												
-												getActivity().runOnUiThread(new Runnable() {
+												handler.post(new Runnable() {
 													
 													@Override
 													public void run() {
+														if (getActivity() == null) {
+															return;
+														}
 														//根据status来判断是否删除成功
 														if (applyStatus == 9) {
-															tempTasks.remove(publishAdapter.getItem(pos));
+															tasks.remove(item);
+															tempTasks.remove(item);
 															publishAdapter.notifyDataSetChanged();
 															Toast.makeText(getActivity(), "您已成功删除该任务！", 1).show();
 														} else {
@@ -252,10 +256,9 @@ public class MyReceiveActFragment extends Fragment implements
 	@Override
 	public void onRefresh() {
 		System.out.println("刷新执行");
-		// The first pull sets lastTime to now, so the check 1000 ms later sees about 1000 < 20000
-		// and does not request data.
+		// Before the first pulled fetch lastTime is 0, so the first pull fetches.
 		if (lastTime == null) {
-			lastTime = new Date().getTime();
+			lastTime = 0L;
 		}
 		// 距上次刷新超过20s才重新请求数据
 		try {
@@ -268,13 +271,12 @@ public class MyReceiveActFragment extends Fragment implements
 					System.out.println("isrefresh2:" + isRefreshing);
 					//在下拉刷新中完成数据获取和处理操作
 					getTasks(path, REFRESH, lastId);
+					lastTime = new Date().getTime();
 				}
 				onLoad();
 				editor.putString("lastRefreshTime",
 						DateUtils.getCurrentTime());
 				editor.commit();
-				// The 20 s window restarts after every pull, whether or not data was fetched.
-				lastTime = new Date().getTime();
 				isOver = true;
 				if (isLoadOver) {
 					isRefreshing = false;
@@ -306,7 +308,7 @@ public class MyReceiveActFragment extends Fragment implements
 			lastId = last;
 		}
 		// The thread reads myLastUrl as a field, so it is set before the thread starts.
-		myLastUrl = myUrl + "&refreshType=" + what;
+		myLastUrl = myUrl + "&lastId=" + lastId + "&refreshType=" + what;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -319,8 +321,12 @@ public class MyReceiveActFragment extends Fragment implements
 								.println("---===我的活动数据请求结果" + json);
 						// REFRESH and START replace the list, while LOAD appends to it.
 						if (what == REFRESH || what == START) {
-										tasks.clear();
-									}
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.clear();
+								}
+							});
+						}
 						// 向通知主线程发送消息,进行ListView的控制
 						JSONArray jsonArray = new JSONArray(json);
 						System.out.println("返回json的长度---------------"
@@ -347,6 +353,10 @@ public class MyReceiveActFragment extends Fragment implements
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			// A reply that comes after the screen has gone is dropped.
+			if (getActivity() == null) {
+				return;
+			}
 			if (msg.obj != null) {
 				
 				JSONArray jsonArray = (JSONArray) msg.obj;
@@ -387,8 +397,10 @@ public class MyReceiveActFragment extends Fragment implements
 			
 			@Override
 			public void run() {
+				// One batch at a time, since the rows share the date format and lastId.
+				synchronized (MyReceiveActFragment.this) {
 				for (int i = 0; i < jsonArray.length(); i++) {
-					task = new MyTask();
+					final MyTask task = new MyTask();
 					try {
 						// The id of the last item becomes lastId, which is used as the paging
 						// point for the next request.
@@ -431,9 +443,13 @@ public class MyReceiveActFragment extends Fragment implements
 							} else {
 								task.setUserHeadImage(BitmapFactory.decodeResource(getResources(), R.drawable.my));
 							}
-							// The task is added only if the head-image block does not throw. An
-							// exception there drops this task from the list.
-							tasks.add(task);
+							// The task is added, on the UI thread, only if the head-image block
+							// does not throw. An exception there drops this task from the list.
+							handler.post(new Runnable() {
+								public void run() {
+									tasks.add(task);
+								}
+							});
 						} catch (Exception e) {
 							System.out.println("加载头像出错了！");
 						}
@@ -447,6 +463,7 @@ public class MyReceiveActFragment extends Fragment implements
 				Message msg = Message.obtain();
 				msg.what = 41;
 				handler.sendMessage(msg);
+				}
 			}
 		}).start();
 		// This logs the size before the parsing thread has finished.

@@ -152,19 +152,25 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 					builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
+							// List positions are one ahead of adapter indices, so the adapter item
+							// is pos-1.
+							final Task item = (Task) publishAdapter.getItem(pos-1);
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
-									// List positions are one ahead of adapter indices, so the
-									// adapter item is pos-1. The request runs off the UI thread,
-									// and the list update is posted back to it.
-									String deleteUrl = "?m=home&c=tasks&a=deletePublishTask&token="+token+"&taskId="+((Task)publishAdapter.getItem(pos-1)).getTaskId()+"&userId="+mUserId;
+									// The request runs off the UI thread, and the list update is
+									// posted back to it while the screen is shown.
+									String deleteUrl = "?m=home&c=tasks&a=deletePublishTask&token="+token+"&taskId="+item.getTaskId()+"&userId="+mUserId;
 									deleteStatus = NetUtils.loginOfGet(deleteUrl);
-									getActivity().runOnUiThread(new Runnable() {
+									handler.post(new Runnable() {
 										@Override
 										public void run() {
+											if (getActivity() == null) {
+												return;
+											}
 											if(deleteStatus != null && deleteStatus.contains("\"ok\"")){
-												tempTasks.remove(publishAdapter.getItem(pos-1));
+												tasks.remove(item);
+												tempTasks.remove(item);
 												publishAdapter.notifyDataSetChanged();
 												Toast.makeText(getActivity(), "您已成功删除该任务！", Toast.LENGTH_LONG).show();
 											}else{
@@ -198,10 +204,10 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 	//下拉刷新执行的动作
 	@Override
 	public void onRefresh() {
-		// Refetch only when more than 20 s have passed since the last refresh. The first pull
-		// records the current time, so it only stops the spinner.
+		// Refetch only when more than 20 s have passed since the last pulled refresh. Before the
+		// first one lastTime is 0, so the first pull fetches.
 		if(lastTime == null){
-			lastTime = new Date().getTime();
+			lastTime = 0L;
 		}
 		try {
 			mHandler.postDelayed(new Runnable() {
@@ -211,11 +217,11 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 					if(new Date().getTime() - lastTime > 20*1000){
 						System.out.println("isrefresh2:"+isRefreshing);
 							getTasks(path, REFRESH,lastId);
+							lastTime = new Date().getTime();
 					}
 					onLoad();
 					editor.putString("lastRefreshTime", DateUtils.getCurrentTime());
 					editor.commit();
-					lastTime = new Date().getTime();
 					isOver = true;
 					if (isLoadOver) {
 						isRefreshing = false;
@@ -244,7 +250,10 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 	Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
-			route(msg);
+			// A reply that comes after the screen has gone is dropped.
+			if (getActivity() != null) {
+				route(msg);
+			}
 		}
 	};
 	String path1 = "?m=home&c=tasks&a=getMyPublishTasks&token=";
@@ -264,7 +273,12 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 						// A refresh replaces the list, so old rows are dropped before the new
 						// batch is parsed. LOAD keeps them and appends.
 						if (what == REFRESH || what == START) {
-							tasks.clear();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									tasks.clear();
+								}
+							});
 						}
 						JSONArray jsonArray = new JSONArray(json);
 						Message msg = handler.obtainMessage();
@@ -317,9 +331,11 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 			public void run() {
 				try {
 					System.out.println("33333333333333:"+String.valueOf(jsonArray));
+					// One batch at a time, since the rows share the fields below.
+					synchronized (PublishMission.this) {
 					if (jsonArray != null) {
 						for (int i = 0; i < jsonArray.length(); i++) {
-							task = new Task();
+							final Task task = new Task();
 							// The id of the final element becomes the cursor for the next LOAD
 							// request.
 							if (i == jsonArray.length()-1) {
@@ -407,11 +423,17 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 							task.setSelected(false);
 							task.setEnshrine(R.drawable.fa1);
 							System.out.println("+++++++++"+task.toString());
-							tasks.add(task);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									tasks.add(task);
+								}
+							});
 						}
 						Message msgMessage = Message.obtain();
 						msgMessage.what = 41;
 						handler.sendMessage(msgMessage);
+					}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -58,8 +58,8 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	MyTask task;
 	 private List<MyTask> tasks ;
 	/**
-	 * This is the list the adapter shows. It is changed only on the UI thread. tasks is filled by
-	 * worker threads and copied in here by the handler.
+	 * This is the list the adapter shows. It is changed only on the UI thread. tasks is filled on
+	 * the UI thread with what the worker threads parse, and copied in here by the handler.
 	 */
 	private static List<MyTask> tempTasks ;	 
 	 // 格式化类在循环外面，不要每次都new
@@ -145,9 +145,8 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 		sp1 = getActivity().getSharedPreferences("UsersInfo", Activity.MODE_PRIVATE);
 		token = sp1.getString("token", null);
 		userId = sp1.getString("userId", null);
-		// lastId is fixed into the query string here, while it is still the initial 0. Later
-		// changes to the lastId field do not alter path.
-		path = path1 + token + "&userId=" + userId+"&lastId="+lastId;		
+		// getTasks adds the current lastId to the query string.
+		path = path1 + token + "&userId=" + userId;		
 		System.out.println("-------------------"+userId+"___________");
 		System.out.println("-------------------"+path+"___________");
 	}
@@ -213,32 +212,37 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 												int which) {
 											
 												// The delete request runs off the UI thread. The
-												// list is changed only afterwards, inside
-												// runOnUiThread.
+												// list is changed only afterwards, on the UI
+												// thread, and only while the screen is shown.
+												final MyTask item = (MyTask) publishAdapter.getItem(pos);
 												new Thread(new Runnable() {
 													@Override
 													public void run()
 													{
-														String deletUrl="?m=home&c=tasks&a=deleteReceTask&token="+token+"&taskId="+((MyTask) publishAdapter.getItem(pos)).getTaskId()+"&userId="+sp1.getString("userId", null);
+														String deletUrl="?m=home&c=tasks&a=deleteReceTask&token="+token+"&taskId="+item.getTaskId()+"&userId="+sp1.getString("userId", null);
 														dStatus=	NetUtils.loginOfGet(deletUrl);
 														try {
 															JSONObject jsonObject= new JSONObject(dStatus);
 															applyStatus=jsonObject .getInt("status");
-														} catch (JSONException e) {
+														} catch (Exception e) {
 															e.printStackTrace();
+															applyStatus = 0;
 														}
 
 														System.out.println( "deleteStatus"+dStatus);
 														System.out.println( "token："+token);
 
-														getActivity().runOnUiThread(new Runnable() {
+														handler.post(new Runnable() {
 															@Override
 															public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					// A status of 9 counts as a successful delete. Any other value leaves the row
 					// in place.
 					if (applyStatus == 9) {
-						tempTasks.remove(publishAdapter
-								.getItem(pos));
+						tasks.remove(item);
+						tempTasks.remove(item);
 						publishAdapter.notifyDataSetChanged();
 						
 						Toast.makeText(getActivity(),
@@ -311,7 +315,7 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
             			if(lvDeleteTaskId!=DEFAULT_RESULT){
 						System.out.println("lv_tempTasks.get(i).getTaskId()"+tempTasks.get(i).getTaskId());
             			if (tempTasks.get(i).getTaskId() == lvDeleteTaskId) {	
-            			tempTasks.remove(i);
+            			tasks.remove(tempTasks.remove(i));
 				publishAdapter.notifyDataSetChanged();
             			break;
             			}
@@ -327,10 +331,9 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	 
 	   @Override
 	    public void onRefresh() {
-		   // The first pull sets lastTime to now. The check below then sees about 1 s elapsed, so
-		   // that pull does not fetch.
+		   // Before the first pulled fetch lastTime is 0, so the first pull fetches.
 		   if(lastTime==null){
-			   lastTime=new Date().getTime();
+			   lastTime=0L;
 		   }
 	    	   try {
 					handler.postDelayed(new Runnable() {
@@ -339,12 +342,12 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 						@Override
 						public void run() {
 							// A fetch runs only when more than 20 000 ms have passed since the
-							// last pull. lastTime is reset on every pull, so pulls closer together
-							// than that never fetch.
+							// last pulled fetch.
 							if(new Date().getTime()-lastTime>(20*1000)){
 							System.out.println("isrefresh2:"+isRefreshing);
 
 							getTasks(path,REFRESH,lastId);
+							lastTime=new Date().getTime();
 
 							}
 
@@ -352,7 +355,6 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 							
 							editor.putString("lastRefreshTime", DateUtils.getCurrentTime());
 		    				editor.commit(); 
-		    				lastTime=new Date().getTime();
 	    				isOver=true;
 	    				if(isLoadOver){
 	    					isRefreshing=false;
@@ -390,7 +392,10 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	   Handler handler = new Handler() {
 						@Override
 						public void handleMessage(Message msg) {
-
+				// A reply that comes after the screen has gone is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				JSONArray jsonArray=null;
 				if (msg.obj != null) {
 					jsonArray =(JSONArray) msg.obj;
@@ -422,14 +427,14 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 				}
 			};
 		/**
-		 * The last argument only updates the lastId field, and only when the network is up. The
-		 * request uses the lastId already inside myUrl.
+		 * The last argument updates the lastId field, only when the network is up, and the request
+		 * carries that field.
 		 */
 		public void getTasks(final String myUrl,final int what, final int last) {
 			if(NetUtils.checkNetState(getActivity())){
 				lastId=last;
 			}
-		myLastUrl=myUrl+"&refreshType="+what;
+		myLastUrl=myUrl+"&lastId="+lastId+"&refreshType="+what;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -440,7 +445,12 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 						// REFRESH and START replace the list, while LOAD appends to it. A null
 						// response clears nothing and sends no message.
 						if(what==REFRESH||what==START){
-							tasks.clear();
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									tasks.clear();
+								}
+							});
 						}
 					
 					JSONArray jsonArray = new JSONArray(json);
@@ -461,15 +471,17 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 
 
 	/**
-	 * Parsing runs on its own thread because each row may download an avatar. When it finishes, it
-	 * posts what 41 so the UI thread copies the results.
+	 * Parsing runs on its own thread because each row may download an avatar; one batch at a
+	 * time, since the rows share the date format and lastId. Each row is added on the UI thread,
+	 * and when it finishes, it posts what 41 so the UI thread copies the results.
 	 */
 	public void jsonToList(final JSONArray jsonArray) {		
 		new Thread(new Runnable() {			
 			@Override
 			public void run() {
+				synchronized (ReceiveMission.this) {
 				for (int i = 0; i <jsonArray.length(); i++) {
-					 task = new MyTask();
+					 final MyTask task = new MyTask();
 					try {						
 					// The id of the last row is kept in lastId.
 					if(i==(jsonArray.length()-1)){
@@ -523,7 +535,12 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 							}
 							// A row is added only if the avatar step throws nothing. A
 							// JSONException earlier in the row skips it as well.
-							tasks.add(task);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									tasks.add(task);
+								}
+							});
 						} catch (Exception e) {
 								System.out.println("加载头像出错了！");								
 							}							
@@ -535,6 +552,7 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 				Message msg = Message.obtain();
 				msg.what =41;
 				handler.sendMessage(msg);
+				}
 			}
 		}).start();
 
