@@ -125,6 +125,10 @@ public class DormitoryTest {
 		app.settle(100);
 		app.click(R.id.textView1);
 		ListView undone = (ListView) page(pager, R.id.undoneEventList);
+		// A pull shows the events again, once each.
+		int shown = undone.getCount();
+		app.pull(undone);
+		assertEquals(shown, undone.getCount());
 		undone.getChildAt(1).findViewById(R.id.eventDetail).performClick();
 		app.waitFor(PublicEventActivity.class);
 	}

@@ -127,6 +127,7 @@ public class DoneEventActivity extends Activity implements XListView.IXListViewL
 				public void run()
 				{  
 					events.clear();
+					doneEventAdapter.notifyDataSetChanged();
 					getEvents(path, REFRESH);
 					onLoad();
 					editor.putString("lastRefreshTime",
@@ -152,6 +153,7 @@ public class DoneEventActivity extends Activity implements XListView.IXListViewL
 			public void run()
 			{
 				events.clear();
+				doneEventAdapter.notifyDataSetChanged();
 
 				getEvents(path, LOAD);
 

@@ -141,6 +141,25 @@ public class MyEventActivity extends Activity {
 		});
 	}
 
+	// 内嵌的页面随本页恢复、暂停和销毁
+	@Override
+	protected void onResume() {
+		super.onResume();
+		manager.dispatchResume();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		manager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+
 	private void initeCursor() {
 		cursor = BitmapFactory.decodeResource(getResources(), R.drawable.cursor);
 		bmWidth = cursor.getWidth();

@@ -150,6 +150,8 @@ public class UndoneEventActivity extends Activity implements XListView.IXListVie
 			switch (msg.what) {
 
 			default:
+					// 每次返回的都是全部事件，替换原有列表
+					events.clear();
 					jsonToList(jsonArray);
 					unDoneEventAdapter.notifyDataSetChanged();
 			}
