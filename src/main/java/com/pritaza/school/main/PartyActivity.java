@@ -292,7 +292,7 @@ public class PartyActivity extends BaseActivity {
 								message.what = FAIL;
 								handler.sendMessage(message);
 							}
-							Log.i(TAG, result);
+							Log.i(TAG, String.valueOf(result));
 						} catch (Exception e) {
 							e.printStackTrace();
 							handler.sendEmptyMessage(FAIL);
