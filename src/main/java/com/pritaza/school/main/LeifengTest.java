@@ -73,7 +73,6 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
 
         // Task内容数据
         LinkedList<Leifeng> leifengs;
-        Leifeng leifeng;
         /**
          * Message codes: REFRESH 0, LOAD 1 and START 2 tell the handler how to clear lists before
          * parsing; 100 is sent once parsing has finished or failed.

@@ -104,8 +104,6 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 	int categoryAction;
 	/** 各类最后id */
 	int lastId, kdLast, kgLast, dkLast, otherLast;
-	/** 一个任务的bean对象 */
-	Task task;
 	private int viewHeight;
 	/** 最新任务所有的数据集合 */
 	LinkedList<Task> tasks, allTasks, dkTasks, otherTasks, singTasks, kdTasks;

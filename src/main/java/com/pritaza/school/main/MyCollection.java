@@ -33,7 +33,6 @@ import org.json.JSONException;
 public class MyCollection extends BaseActivity implements XListView.IXListViewListener {
 	private XListView mListCollection;
 	SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-	Task task;
 	List<Task> tasks;
 	private int taskId;
 	private String taskTime;

@@ -97,7 +97,6 @@ public class MyPlublishActiFragment extends Fragment implements
 	private static final double EARTH_RADIUS = 6378137.0;
 	private String taskAwad;
 	private String taskLocation;
-	Task task;
 	List<Task> tasks;
 	List<Task> tempTasks;
 	private PublishActAdapter publishAdapter;

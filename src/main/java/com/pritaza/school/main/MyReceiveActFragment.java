@@ -50,7 +50,6 @@ public class MyReceiveActFragment extends Fragment implements
 	Button undoneBtn = null;
 	Button doneBtn = null;
 	private XListView mdoneListMission;
-	MyTask task;
 	List<MyTask> tasks;
 	List<String> list;
 	private ReceiveActAdapter publishAdapter;

@@ -74,7 +74,6 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 	private View view;
 	List<Task> tasks;
 	List<Task> tempTasks;
-	Task task;
 	private PublishAdapter publishAdapter;
 	boolean isOver;
 	boolean isLoadOver;

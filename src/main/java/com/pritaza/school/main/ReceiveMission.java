@@ -55,7 +55,6 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	Button collectBtn = null;
 	Button undoneBtn = null;
 	Button doneBtn = null;
-	MyTask task;
 	 private List<MyTask> tasks ;
 	/**
 	 * This is the list the adapter shows. It is changed only on the UI thread. tasks is filled on
