@@ -165,7 +165,7 @@ public class AccountActivity extends BaseActivity {
 		        		 startActivity(intent);
 		        		 ActivityCollector.finishAll();
 		    			}else{
-		    				Toast.makeText(AccountActivity.this, "网络不给力！", 0).show();
+		    				Toast.makeText(AccountActivity.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 		    			}
 		    		}
 				});

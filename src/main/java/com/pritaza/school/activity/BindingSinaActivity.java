@@ -116,7 +116,7 @@ public class BindingSinaActivity extends BaseActivity {
 						new async().execute();
 					}
 				} else {
-					Toast.makeText(BindingSinaActivity.this, "网络不给力", 0).show();
+					Toast.makeText(BindingSinaActivity.this, "网络不给力", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -130,7 +130,7 @@ public class BindingSinaActivity extends BaseActivity {
 				boolean b = isMobileNum(name);
 				if (b) {
 					if (code == null || code.trim().length() == 0) {
-						Toast.makeText(BindingSinaActivity.this, "验证码不能为空", 0)
+						Toast.makeText(BindingSinaActivity.this, "验证码不能为空", Toast.LENGTH_SHORT)
 								.show();
 					} else {
 						//qq第三方与微博分离
@@ -144,7 +144,7 @@ public class BindingSinaActivity extends BaseActivity {
 					}
 					}
 				} else {
-					Toast.makeText(BindingSinaActivity.this, "电话错误", 0).show();
+					Toast.makeText(BindingSinaActivity.this, "电话错误", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

@@ -171,8 +171,7 @@ public class ListViewAdapter extends BaseAdapter {
 	 */
 	private void changeStar(final int position,View v) {
 		if (list.get(position).isSelected()) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "已取消收藏！", 0).show();
+			Toast.makeText(context, "已取消收藏！", Toast.LENGTH_SHORT).show();
 			// v is either the star itself, whose id matches, or rl_enshrine, since findViewById
 			// searches v and its descendants.
 			ImageView star = ((ImageView) v
@@ -190,7 +189,7 @@ public class ListViewAdapter extends BaseAdapter {
 				}
 			}).start();
 		} else {
-			Toast.makeText(context, "已收藏！", 0).show();
+			Toast.makeText(context, "已收藏！", Toast.LENGTH_SHORT).show();
 			ImageView star = ((ImageView) v
 					.findViewById(R.id.enshrine_item_ImageView));
 			star.setImageResource(R.drawable.fa2);

@@ -63,14 +63,14 @@ public class Edit extends BaseActivity {
 				musername = username.getText().toString().trim();
 				mzhifu = alipay.getText().toString().trim();
 				if (musername.length() == 0 || username == null) {
-					Toast.makeText(Edit.this, "昵称不能为空", 0).show();
+					Toast.makeText(Edit.this, "昵称不能为空", Toast.LENGTH_SHORT).show();
 				}else if(mzhifu.length()==0 || alipay==null){
-					Toast.makeText(Edit.this, "支付宝账号不能为空", 0).show();
+					Toast.makeText(Edit.this, "支付宝账号不能为空", Toast.LENGTH_SHORT).show();
 				}else {
 					if (NetUtils.checkNetState(Edit.this)) {
 						new EditAsyncTask().execute();
 					}else {
-						Toast.makeText(Edit.this, "网络不给力！", 0).show();
+						Toast.makeText(Edit.this, "网络不给力！", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -105,13 +105,13 @@ public class Edit extends BaseActivity {
 				switch (js.getInt("status")) {
 				case 0:
 					startActivity(new Intent(Edit.this, PersonInfo.class));
-					Toast.makeText(Edit.this, "编辑成功", 0).show();
+					Toast.makeText(Edit.this, "编辑成功", Toast.LENGTH_SHORT).show();
 					MainActivity.userInfoLoaded=0;
 					finish();
 	
 					break;
 				case 1:
-					Toast.makeText(Edit.this, "编辑失败", 0).show();
+					Toast.makeText(Edit.this, "编辑失败", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

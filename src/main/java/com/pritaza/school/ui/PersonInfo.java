@@ -437,7 +437,7 @@ public class PersonInfo extends BaseActivity{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent imageReturnIntent) {
-		if (-1 == resultCode) {
+		if (RESULT_OK == resultCode) {
 			switch (requestCode) {
 			// 如果是直接从相册获取
 			case 1:
