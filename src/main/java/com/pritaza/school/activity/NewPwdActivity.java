@@ -92,8 +92,8 @@ public class NewPwdActivity extends BaseActivity{
         protected Object doInBackground(Object... params) {
             //修改密码的网络请求
             String url="";
-            String resutl= NetUtils.loginOfGet(url);
-            return resutl;
+            String result= NetUtils.loginOfGet(url);
+            return result;
         }
 
         @Override
@@ -124,23 +124,23 @@ public class NewPwdActivity extends BaseActivity{
     }
     private class saveAsyncTask extends AsyncTask{
         String url="http://203.0.113.10/app/index.php/?m=home&c=Login&a=confirmPassWord&phoneNumber=";
-        String urlaa;
-        String reaa;
+        String chatUrl;
+        String chatResult;
         @Override
         protected Object doInBackground(Object... params) {
             String pwdmd5 = MD5.MD5(pwd);
             url += NewPwdActivity.this.getIntent().getStringExtra("phone")+"&password="+pwdmd5;
             String re = HttpUrl.httpRequest(url,"get",null);
             System.out.println("+++++++++新密码请求链接"+"+++++++++++++++");
-            urlaa="http://203.0.113.10/app/index.php/?m=home&c=Chat&a=editPassword&username="+NewPwdActivity.this.getIntent().getStringExtra("phone")+"&newpassword="+pwdmd5;
-            reaa = HttpUrl.httpRequest(urlaa,"get",null);
+            chatUrl="http://203.0.113.10/app/index.php/?m=home&c=Chat&a=editPassword&username="+NewPwdActivity.this.getIntent().getStringExtra("phone")+"&newpassword="+pwdmd5;
+            chatResult = HttpUrl.httpRequest(chatUrl,"get",null);
             return re;
         }
 
         @Override
         protected void onPostExecute(Object result) {
             System.out.println(result.toString()+"+++++++新密码返回");
-            System.out.println("++++++++++++urlaa+++++"+reaa+"+++++");
+            System.out.println("++++++++++++urlaa+++++"+chatResult+"+++++");
             try {
                 JSONObject jo = new JSONObject(result.toString());
                 int status = jo.getInt("status");

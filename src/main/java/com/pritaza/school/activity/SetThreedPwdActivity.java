@@ -79,7 +79,7 @@ public class SetThreedPwdActivity extends BaseActivity {
 
 	private class saveAsyncTask extends AsyncTask<Object, Object, Object> {
 		String url = "http://203.0.113.10/app/index.php/?m=home&c=Login&a=confirmPassWord&phoneNumber=";
-		String urlaa, reaa;
+		String chatUrl, chatResult;
 
 		@Override
 		protected Object doInBackground(Object... arg0) {
@@ -89,21 +89,21 @@ public class SetThreedPwdActivity extends BaseActivity {
 			String re = HttpUrl.httpRequest(url, "get", null);
 
 			System.out.println("+++++++++新密码请求链接" + "+++++++++++++++");
-			urlaa = "http://203.0.113.10/app/index.php/?m=home&c=Chat&a=editPassword&username="
+			chatUrl = "http://203.0.113.10/app/index.php/?m=home&c=Chat&a=editPassword&username="
 					+ getIntent().getStringExtra("phone") + "&newpassword=" + pwdmd5;
-			reaa = HttpUrl.httpRequest(urlaa, "get", null);
+			chatResult = HttpUrl.httpRequest(chatUrl, "get", null);
 			return re;
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
 			System.out.println(result.toString() + "+++++++新密码返回");
-			System.out.println("++++++++++++urlaa+++++" + reaa + "+++++");// 聊天功能设置新密码
+			System.out.println("++++++++++++urlaa+++++" + chatResult + "+++++");// 聊天功能设置新密码
 
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
-				int pwd = jsonObject.getInt("status");
-				if (pwd == 23) {
+				int status = jsonObject.getInt("status");
+				if (status == 23) {
 					AlertDialog.Builder builder1 = new AlertDialog.Builder(SetThreedPwdActivity.this);
 					builder1.setTitle("提示");
 					builder1.setMessage("找回密码成功");
@@ -129,15 +129,15 @@ public class SetThreedPwdActivity extends BaseActivity {
 		@Override
 		protected Object doInBackground(Object... arg0) {
 			String url="";
-			String resutl = NetUtils.loginOfGet(url);
-			return resutl;
+			String result = NetUtils.loginOfGet(url);
+			return result;
 		}
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
 				JSONObject jsonObject = new JSONObject(result.toString());
-				int pwd = jsonObject.getInt("");
-				if (pwd == 9) {
+				int status = jsonObject.getInt("");
+				if (status == 9) {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
