@@ -59,11 +59,11 @@ public class UserInfoActivity extends BaseActivity {
     private String mSaveSex = "男"; //用于保存sex的数据
 
     private Database database;
-    private Spinner mSchoolSpinner, mSchoolAASpinner;
+    private Spinner mSchoolSpinner, mCampusSpinner;
     private ArrayAdapter<String> schoolAdapter = null;
-    private ArrayAdapter<String> schoolAAAdapter = null;
+    private ArrayAdapter<String> campusAdapter = null;
     private  String[] school = new String[0];
-    private  String[][] schoolaa;
+    private  String[][] campuses;
     // 文件存储
     private File temFile;
     private static String path;
@@ -111,10 +111,10 @@ public class UserInfoActivity extends BaseActivity {
         database = new Database(this);
         //数据库查询单列数据
         school=database.selectSchoolName();
-        schoolaa=new String[school.length][];
+        campuses=new String[school.length][];
         for(int i=0;i<school.length;i++){
             System.out.println(i+"+++"+school[i]);
-            schoolaa[i]=database.selectCampus(school[i]);
+            campuses[i]=database.selectCampus(school[i]);
         }
         init();
     }
@@ -124,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
         mNiChen = (TextView) findViewById(R.id.user_edit_nichen);
         mHoppies = (TextView) findViewById(R.id.user_edit_hobbies);
         mSchoolSpinner = (Spinner) findViewById(R.id.user_edit_school);
-        mSchoolAASpinner = (Spinner) findViewById(R.id.user_edit_schoolqq);
+        mCampusSpinner = (Spinner) findViewById(R.id.user_edit_schoolqq);
         mSign = (TextView) findViewById(R.id.user_edit_sign);
         mProfessional = (TextView) findViewById(R.id.user_edit_Professional);
         mRadioMan = (RadioButton) findViewById(R.id.user_radio_sex_man);
@@ -173,17 +173,17 @@ public class UserInfoActivity extends BaseActivity {
         mSchoolSpinner.setAdapter(schoolAdapter);
         mSchoolSpinner.setSelection(0,true);
         //校区初始化
-        schoolAAAdapter=new ArrayAdapter<>(this,R.layout.spinner_item,schoolaa[0]);
-        schoolAAAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
-        mSchoolAASpinner.setAdapter(schoolAAAdapter);
-        mSchoolAASpinner.setSelection(0,true);
+        campusAdapter=new ArrayAdapter<>(this,R.layout.spinner_item,campuses[0]);
+        campusAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
+        mCampusSpinner.setAdapter(campusAdapter);
+        mCampusSpinner.setSelection(0,true);
         //选择学校后刷新校区
         mSchoolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view ,int position,long id){
-                schoolAAAdapter=new ArrayAdapter<>(UserInfoActivity.this,R.layout.spinner_item,schoolaa[position]);
-                schoolAAAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
-                mSchoolAASpinner.setAdapter(schoolAAAdapter);
+                campusAdapter=new ArrayAdapter<>(UserInfoActivity.this,R.layout.spinner_item,campuses[position]);
+                campusAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
+                mCampusSpinner.setAdapter(campusAdapter);
             }
 
             @Override
@@ -401,7 +401,7 @@ public class UserInfoActivity extends BaseActivity {
          }
          URL += token + "&userId=" + userId + "&userTouX=" + URLEncoder.encode(newName) + "&userName=" + name + "&userSex=" + mSaveSex+
                  "&userLike=" + mHoppies.getText().toString() + "&userSignature=" + mSign.getText().toString() + "&userUn=" +
-                 mSchoolSpinner.getSelectedItem().toString() + "&userCampus=" + mSchoolAASpinner.getSelectedItem().toString() + "&userPro=" + mProfessional.getText().toString()+"&zhiFu="+zhifu;
+                 mSchoolSpinner.getSelectedItem().toString() + "&userCampus=" + mCampusSpinner.getSelectedItem().toString() + "&userPro=" + mProfessional.getText().toString()+"&zhiFu="+zhifu;
          System.out.println(newName + "__________imageurl");
          Object isSuccessObj = HttpUrl.httpRequest(URL, "get", null);
          System.out.println(isSuccessObj.toString());

@@ -649,8 +649,8 @@ public class MainActivity extends FragmentActivity {
 					UserInfo.setPhone(jsonObject.getString("phone_number"));
 					imageurl  = jsonObject.getString("userHeadShow");
 					UserInfo.setImageUrl(imageurl);
-					My.setSchool1(jsonObject.getString("userUniversity"));
-					My.setSchoolaa1(jsonObject.getString("userCampus"));
+					My.setSchool(jsonObject.getString("userUniversity"));
+					My.setCampus(jsonObject.getString("userCampus"));
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -69,11 +69,11 @@ public class PartyActivity extends BaseActivity {
 
 	private Database database;
 	private String[] school = {};
-	private String[][]schoolaa;
+	private String[][]campuses;
 	private Spinner mSchoolSpinner; // 学校选择器
 	private ArrayAdapter<String> schoolAdapter = null; // 学校选择器的适配器
-	private Spinner mSchoolAASpinner; // 子校区
-	private ArrayAdapter<String> schoolAAAdapter = null; // 子校区选择器的适配器
+	private Spinner mCampusSpinner; // 子校区
+	private ArrayAdapter<String> campusAdapter = null; // 子校区选择器的适配器
 
 	SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日 HH:mm");
 	private String initEndDateTime = "2014年8月23日 17:44";
@@ -120,10 +120,10 @@ public class PartyActivity extends BaseActivity {
 		school = database.selectSchoolName();
 		// One campus list per school, kept in the same order as school, so a position in the
 		// school spinner also indexes its campus list here.
-		schoolaa = new String[school.length][];
+		campuses = new String[school.length][];
 		for(int i=0;i<school.length;i++){
 			System.out.println(i+"+++"+school[i]);
-			schoolaa[i]=database.selectCampus(school[i]);
+			campuses[i]=database.selectCampus(school[i]);
 		}
 		
 		sp = getSharedPreferences("UsersInfo", MODE_PRIVATE);
@@ -172,7 +172,7 @@ public class PartyActivity extends BaseActivity {
 		schoolAdapter = null; // 学校选择器的适配器
 
 		mSchoolSpinner = (Spinner) findViewById(R.id.user_edit_school2);
-		mSchoolAASpinner = (Spinner) findViewById(R.id.user_edit_schoolqq2);
+		mCampusSpinner = (Spinner) findViewById(R.id.user_edit_schoolqq2);
 
 		// 初始化配置第一级适配器
 		schoolAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, school);
@@ -186,13 +186,13 @@ public class PartyActivity extends BaseActivity {
 		
 		
 		// 初始化第二级适配器
-		schoolAAAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, schoolaa[Database.schoolNum]);
+		campusAdapter = new ArrayAdapter<String>(this, R.layout.spinner_item1, campuses[Database.schoolNum]);
 		// 指定用来显示数据的样式
-		schoolAAAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
+		campusAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
 		// 将适配器添加到第二级下拉列表中
-		mSchoolAASpinner.setAdapter(schoolAAAdapter);
+		mCampusSpinner.setAdapter(campusAdapter);
 		// Database.campus must be a valid index into the campus list of the school selected above.
-		mSchoolAASpinner.setSelection(Database.campus, true);
+		mCampusSpinner.setSelection(Database.campus, true);
 		
 		
 		/************ 二级联动 **********/
@@ -206,12 +206,12 @@ public class PartyActivity extends BaseActivity {
 					public void onItemSelected(AdapterView<?> parent,
 							View view, int position, long id) {
 						// 根据选定的学校动态变化
-						schoolAAAdapter = new ArrayAdapter<String>(PartyActivity.this,
+						campusAdapter = new ArrayAdapter<String>(PartyActivity.this,
 								R.layout.spinner_item1,
-								schoolaa[position]); // 所选学校的校区
-						schoolAAAdapter
+								campuses[position]); // 所选学校的校区
+						campusAdapter
 								.setDropDownViewResource(R.layout.spinner_item_updowm);
-						mSchoolAASpinner.setAdapter(schoolAAAdapter);
+						mCampusSpinner.setAdapter(campusAdapter);
 					}
 
 					@Override
@@ -340,7 +340,7 @@ public class PartyActivity extends BaseActivity {
 				"&activeTime="+endTime+ // 截至时间
 				"&location="
 				+ URLEncoder.encode(mSchoolSpinner.getSelectedItem().toString()+" "
-						+ mSchoolAASpinner.getSelectedItem().toString(),
+						+ mCampusSpinner.getSelectedItem().toString(),
 						"utf8"); // 地区 编码;
 		System.out.println("endTime:"+endTime);
 		return param;

@@ -50,7 +50,7 @@ public class ReleaseActivity extends BaseActivity {
 	private static final String TAG = "ReleaseActivity";
 	
 	private Spinner mSchoolSpinner;
-	private Spinner mSchoolAASpinner;
+	private Spinner mCampusSpinner;
 	
 	SharedPreferences sp;
 	EditText title;
@@ -94,11 +94,11 @@ public class ReleaseActivity extends BaseActivity {
 	private String[] school= new String[]{};
 	private ArrayAdapter<String> schoolAdapter=null;
 	
-	private ArrayAdapter<String> schoolAAAdapter=null;
+	private ArrayAdapter<String> campusAdapter=null;
 	
 	private Database database;
 	
-	private String[][] schoolaa ;
+	private String[][] campuses ;
 
 	// 0：发布成功，1：发布失败
 	private Handler handler = new Handler() {
@@ -138,12 +138,12 @@ public class ReleaseActivity extends BaseActivity {
 		database = new Database(this);
 		school = database.selectSchoolName(); 
 		
-		// schoolaa[i] holds the campuses of school[i]. The school spinner position indexes
+		// campuses[i] holds the campuses of school[i]. The school spinner position indexes
 		// straight into it.
-		schoolaa=new String[school.length][];
+		campuses=new String[school.length][];
 		for (int i =0;i<school.length;i++){
 			System.out.println(i+"+++"+school[i]);
-			schoolaa[i]= database.selectCampus(school[i]);
+			campuses[i]= database.selectCampus(school[i]);
 		}
 		sp=getSharedPreferences("UsersInfo", Activity.MODE_PRIVATE);
 		
@@ -205,7 +205,7 @@ public class ReleaseActivity extends BaseActivity {
 		});
 		
 		mSchoolSpinner = (Spinner) findViewById(R.id.user_edit_school1);
-		mSchoolAASpinner = (Spinner) findViewById(R.id.user_edit_schoolqq1);
+		mCampusSpinner = (Spinner) findViewById(R.id.user_edit_schoolqq1);
 	
 		schoolAdapter =new ArrayAdapter<String>(this,R.layout.spinner_item1,school);
 		schoolAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
@@ -213,10 +213,10 @@ public class ReleaseActivity extends BaseActivity {
 		  mSchoolSpinner.setSelection(Database.schoolNum, true);  
 		  
 		 // Database.schoolNum and Database.campus must be valid indexes into these arrays.
-		 schoolAAAdapter=new ArrayAdapter<String>(this,R.layout.spinner_item1,schoolaa[Database.schoolNum]);
-		  schoolAAAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
-		  mSchoolAASpinner.setAdapter(schoolAAAdapter);
-		  mSchoolAASpinner.setSelection(Database.campus, true);
+		 campusAdapter=new ArrayAdapter<String>(this,R.layout.spinner_item1,campuses[Database.schoolNum]);
+		  campusAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
+		  mCampusSpinner.setAdapter(campusAdapter);
+		  mCampusSpinner.setSelection(Database.campus, true);
 			
 		  mSchoolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 				
@@ -225,9 +225,9 @@ public class ReleaseActivity extends BaseActivity {
 						int position, long id) {
 					// Changing the school swaps in a new campus adapter, which resets the campus
 					// choice to the first entry.
-					schoolAAAdapter =new ArrayAdapter<String>(ReleaseActivity.this,R.layout.spinner_item1,schoolaa[position]);
-			        schoolAAAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
-					mSchoolAASpinner.setAdapter(schoolAAAdapter);
+					campusAdapter =new ArrayAdapter<String>(ReleaseActivity.this,R.layout.spinner_item1,campuses[position]);
+			        campusAdapter.setDropDownViewResource(R.layout.spinner_item_updowm);
+					mCampusSpinner.setAdapter(campusAdapter);
 					
 				}
 
@@ -336,7 +336,7 @@ public class ReleaseActivity extends BaseActivity {
 					"&title="+taskTitle+"&description="+taskDescription+
 					"&taskAwad="+taskReward+"&status=start&taskTime="+URLEncoder.encode(DateUtils.getCurrentTime(), "utf8")+
 					"&location="+userLocation+"&taskLocation="+
-					URLEncoder.encode(mSchoolSpinner.getSelectedItem().toString()+" "+mSchoolAASpinner.getSelectedItem().toString(), "utf8");
+					URLEncoder.encode(mSchoolSpinner.getSelectedItem().toString()+" "+mCampusSpinner.getSelectedItem().toString(), "utf8");
 			System.out.println("category:"+taskCategory);
 			return param;
 		} catch (UnsupportedEncodingException e) {

@@ -91,7 +91,7 @@ public class Database extends SQLiteOpenHelper {
 		for (int i = 0; i < number; i++) {
 			schoolName[i] = cursor.getString(0).toString();
 			if(schoolName[i]!=null&&
-					schoolName[i].equals(My.getSchool1())){
+					schoolName[i].equals(My.getSchool())){
 				schoolNum = i;
 			}
 			cursor.moveToNext();
@@ -111,17 +111,17 @@ public class Database extends SQLiteOpenHelper {
 				.rawQuery("select * from schoolData where schoolname=?",new String[]{ school });
 		cursor.moveToFirst();
 		int number = cursor.getCount();
-		String schoolName[] = new String[number];
+		String campusName[] = new String[number];
 		for (int i = 0; i < number; i++) {
 			// Column 2 is campus, given the creation order _id, schoolname, campus, version.
-			schoolName[i] = cursor.getString(2).toString();
-			if(schoolName[i]!=null&&
-					schoolName[i].equals(My.getSchoolaa1())){
+			campusName[i] = cursor.getString(2).toString();
+			if(campusName[i]!=null&&
+					campusName[i].equals(My.getCampus())){
 				campus = i;
 			}
 			cursor.moveToNext();
 		}
-		return schoolName;
+		return campusName;
 
 	}
 

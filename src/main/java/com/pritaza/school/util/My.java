@@ -20,8 +20,8 @@ public class My {
 	 * Database compares against these two to set schoolNum and campus; both start as empty
 	 * strings.
 	 */
-	public static String school1="";
-	public static String schoolaa1="";
+	public static String school="";
+	public static String campus="";
 
 	public static String getUserID() {
 		return userID;
@@ -58,20 +58,20 @@ public class My {
 		My.upImageToken = upImageToken;
 	}
 	
-	public static String getSchool1() {
-		return school1;
+	public static String getSchool() {
+		return school;
 	}
 
-	public static void setSchool1(String school1) {
-		My.school1=school1;
+	public static void setSchool(String school) {
+		My.school=school;
 	}
 
-	public static String getSchoolaa1() {
-		return schoolaa1;
+	public static String getCampus() {
+		return campus;
 	}
 
-	public static void setSchoolaa1(String schoolaa1) {
-		My.schoolaa1=schoolaa1;
+	public static void setCampus(String campus) {
+		My.campus=campus;
 	}
 
 }
