@@ -40,7 +40,7 @@ public class SettintActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.setting_layout);
-		layout = (View) findViewById(R.id.settinglayout);
+		layout = findViewById(R.id.settinglayout);
 		mTitleImage = (ImageView) findViewById(R.id.title_imgview);
 		mTitleImage.setBackgroundResource(R.drawable.school_text_settingd);
 		sp_login = getSharedPreferences("UsersInfo", Context.MODE_PRIVATE);

@@ -60,9 +60,9 @@ public class PersonInfo extends BaseActivity{
 	private TextView college;
 	private TextView alipay;
 	private TextView campus;
-	private ImageView  photo11;
-	private ImageView  photo22;
-	private ImageView  photo33;
+	private ImageView  photo1;
+	private ImageView  photo2;
+	private ImageView  photo3;
 	private RelativeLayout mLayout;
 	
 	private TextView mycompleteevaluation;
@@ -103,9 +103,9 @@ public class PersonInfo extends BaseActivity{
 		mycompleteevaluation = (TextView) findViewById(R.id.mycompleteevaluation);
 		mypublishevaluation = (TextView) findViewById(R.id.mypublishevaluation);
 		
-		photo11 = (ImageView) findViewById(R.id.photo1);
-		photo22 = (ImageView) findViewById(R.id.photo2);
-		photo33 = (ImageView) findViewById(R.id.photo3);
+		photo1 = (ImageView) findViewById(R.id.photo1);
+		photo2 = (ImageView) findViewById(R.id.photo2);
+		photo3 = (ImageView) findViewById(R.id.photo3);
 		final String status = Environment.getExternalStorageState();
 		if (status.equals(Environment.MEDIA_MOUNTED)) {
 			cachePath = Environment.getExternalStorageDirectory().toString()
@@ -149,7 +149,7 @@ public class PersonInfo extends BaseActivity{
 			}
 		});
 		
-		photo11.setOnClickListener(new OnClickListener() {
+		photo1.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(PersonInfo.this,PersonPhoto_1.class);
@@ -158,7 +158,7 @@ public class PersonInfo extends BaseActivity{
 				finish();
 			}
 		});
-		photo22.setOnClickListener(new OnClickListener() {
+		photo2.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(PersonInfo.this,PersonPhoto_1.class);
@@ -167,7 +167,7 @@ public class PersonInfo extends BaseActivity{
 				finish();
 			}
 		});
-		photo33.setOnClickListener(new OnClickListener() {
+		photo3.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent(PersonInfo.this,PersonPhoto_1.class);
@@ -315,19 +315,19 @@ public class PersonInfo extends BaseActivity{
 			ImageLoader.getInstance().displayImage(map2.get("userheadshow"), icon, options);
 			if(imageurlList.size()>=3){
 				map2 = imageurlList.get(imageurlList.size()-1);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo11, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo1, options);
 				map2 = imageurlList.get(imageurlList.size()-2);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo22, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo2, options);
 				map2 = imageurlList.get(imageurlList.size()-3);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo33, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo3, options);
 			}else if(imageurlList.size()==2){
 				map2 = imageurlList.get(imageurlList.size()-1);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo11, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo1, options);
 				map2 = imageurlList.get(imageurlList.size()-2);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo22, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo2, options);
 			}else if(imageurlList.size()==1){
 				map2 = imageurlList.get(imageurlList.size()-1);
-				ImageLoader.getInstance().displayImage(map2.get("url"), photo11, options);
+				ImageLoader.getInstance().displayImage(map2.get("url"), photo1, options);
 			}
 			
 		}
