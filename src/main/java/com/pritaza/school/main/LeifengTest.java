@@ -159,7 +159,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                 Context.MODE_PRIVATE);
                 userId = spMy.getString("userId", null);
                 temList = new LinkedList<Leifeng>();
-                sp = fragmentActivity.getSharedPreferences("time", 0);
+                sp = fragmentActivity.getSharedPreferences("time", Context.MODE_PRIVATE);
                 editor = sp.edit();
                 path = "?m=home&c=Leifeng&a=rankingWeek&category=";
                 // The inflated view is kept and reused. A reused view is detached from its old
@@ -385,7 +385,7 @@ public class LeifengTest extends Fragment implements View.OnClickListener {
                                 // The position indexes the adapter's current list, so the opened
                                 // user always matches the row as shown. The id is passed as a
                                 // String extra named "userId".
-                                intent.putExtra("userId", String.valueOf(((Leifeng) mAdapter.getList().get(position)).getUserId()));
+                                intent.putExtra("userId", String.valueOf(mAdapter.getList().get(position).getUserId()));
                                 getContext().startActivity(intent);
                         }
                 });

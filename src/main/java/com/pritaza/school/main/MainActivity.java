@@ -511,7 +511,7 @@ public class MainActivity extends FragmentActivity {
 							public void run() {
 								DemoHXSDKHelper.getInstance().logout(true,null);
 								Toast.makeText(MainActivity.this,
-										R.string.login_failure_failed, 1).show();
+										R.string.login_failure_failed, Toast.LENGTH_LONG).show();
 							}
 						});
 						return;
@@ -587,7 +587,7 @@ public class MainActivity extends FragmentActivity {
 				String re = HttpUrl.httpRequest(url, "get", null);
 				if (re != null && !TextUtils.isEmpty(re)) {
 					try {
-						int num = Integer.valueOf(new JSONObject(re).getString("status")).intValue();
+						int num = Integer.parseInt(new JSONObject(re).getString("status"));
 						if (num == 911) {
 							Message message = Message.obtain();
 							message.what = 1;

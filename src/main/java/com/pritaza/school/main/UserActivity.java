@@ -273,7 +273,7 @@ public class UserActivity extends Activity {
 
 	// 隐藏显示布局
 	public void llDisplay(View v) {
-		if (v.getVisibility() == 0) {
+		if (v.getVisibility() == View.VISIBLE) {
 			v.setVisibility(View.GONE);
 		}
 
@@ -316,7 +316,7 @@ public class UserActivity extends Activity {
 								progressDialog.dismiss();
 								String s1 = getResources().getString(
 										R.string.send_successful);
-								Toast.makeText(getApplicationContext(), s1, 1)
+								Toast.makeText(getApplicationContext(), s1, Toast.LENGTH_LONG)
 										.show();
 							}
 						});
@@ -327,7 +327,7 @@ public class UserActivity extends Activity {
 								String s2 = getResources().getString(
 										R.string.Request_add_buddy_failure);
 								Toast.makeText(getApplicationContext(),
-										s2 + e.getMessage(), 1).show();
+										s2 + e.getMessage(), Toast.LENGTH_LONG).show();
 							}
 						});
 					}

@@ -50,7 +50,7 @@ public class UserDetail extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.user_detail);
         
-		sp = getSharedPreferences("UsersInfo", 0);
+		sp = getSharedPreferences("UsersInfo", MODE_PRIVATE);
 		mUserId = sp.getString("userId", null);
 		token = sp.getString("token", null);
         users = new User();

@@ -39,8 +39,7 @@ public class UserDetailActivity extends BaseActivity
 		@Override
 		public void handleMessage(android.os.Message msg)
 		{
-			User user = new User();
-			user = (User) msg.obj;
+			User user = (User) msg.obj;
 			System.out.println("---------------" + user.toString());
 			switch (msg.what)
 			{
