@@ -164,7 +164,7 @@ public class MainActivity extends FragmentActivity {
 		My.setUserID(mUserId);
 		My.setToken(token);
 		myhandle = new myHandle();
-		Thre th = new Thre();
+		LoginCheckThread th = new LoginCheckThread();
 		th.start();
 		userInfoLoaded = 0;
 		spareFlag = 0;
@@ -580,7 +580,7 @@ public class MainActivity extends FragmentActivity {
 		super.onDestroy();
 	}
 
-	public class Thre extends Thread {
+	public class LoginCheckThread extends Thread {
 		public void run() {
 			while (loginCheckDone == 0 && !destroyed) {
 				String url = "http://203.0.113.10/sigu/index.php/?m=home&c=Login&a=isLogin&phoneNumber=" + phonename + "&token=" + token;

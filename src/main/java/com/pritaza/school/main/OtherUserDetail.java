@@ -57,7 +57,7 @@ public class OtherUserDetail extends BaseActivity {
     private TextView college;
     private TextView mycompleteevaluation;
     private TextView mypublishevaluation;
-    private ImageView photo11,photo22,photo33;
+    private ImageView photo1,photo2,photo3;
     private String userId;
     private RelativeLayout mLayout;
 
@@ -96,9 +96,9 @@ public class OtherUserDetail extends BaseActivity {
         college = (TextView) findViewById(R.id.college);
         mycompleteevaluation = (TextView)findViewById(R.id.mycompleteevaluation);
         mypublishevaluation = (TextView)findViewById(R.id.mypublishevaluation);
-        photo11 = (ImageView) findViewById(R.id.photo1);
-        photo22 = (ImageView) findViewById(R.id.photo2);
-        photo33 = (ImageView) findViewById(R.id.photo3);
+        photo1 = (ImageView) findViewById(R.id.photo1);
+        photo2 = (ImageView) findViewById(R.id.photo2);
+        photo3 = (ImageView) findViewById(R.id.photo3);
         backBy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -146,7 +146,7 @@ public class OtherUserDetail extends BaseActivity {
                     }).start();
                 }
             });
-            photo11.setOnClickListener(new View.OnClickListener() {
+            photo1.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(OtherUserDetail.this, PersonPhoto_1.class);
@@ -156,7 +156,7 @@ public class OtherUserDetail extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            photo22.setOnClickListener(new View.OnClickListener() {
+            photo2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(OtherUserDetail.this, PersonPhoto_1.class);
@@ -165,7 +165,7 @@ public class OtherUserDetail extends BaseActivity {
                     startActivity(intent);
                 }
             });
-            photo33.setOnClickListener(new View.OnClickListener() {
+            photo3.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(OtherUserDetail.this, PersonPhoto_1.class);
@@ -271,30 +271,30 @@ public class OtherUserDetail extends BaseActivity {
                     }
                     if(data.size() >= 3) {
                         if(!TextUtils.isEmpty(data.get(data.size()-1).get("url"))&&data.get(data.size()-1).get("url").startsWith("http:")){
-                            photo11.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo11, options);
+                            photo1.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo1, options);
                         }
                         if(!TextUtils.isEmpty(data.get(data.size()-2).get("url"))&&data.get(data.size()-2).get("url").startsWith("http:")){
-                            photo22.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(data.get(data.size() - 2).get("url"), photo22, options);
+                            photo2.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(data.get(data.size() - 2).get("url"), photo2, options);
                         }
                         if(!TextUtils.isEmpty(data.get(data.size()-3).get("url"))&&data.get(data.size()-3).get("url").startsWith("http:")){
-                            photo33.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(data.get(data.size() - 3).get("url"), photo33, options);
+                            photo3.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(data.get(data.size() - 3).get("url"), photo3, options);
                         }
                     } else if (data.size() == 2) {
                         if(!TextUtils.isEmpty(data.get(data.size()-1).get("url"))&&data.get(data.size()-1).get("url").startsWith("http:")){
-                            photo11.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo11, options);
+                            photo1.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo1, options);
                         }
                         if(!TextUtils.isEmpty(data.get(data.size()-2).get("url"))&&data.get(data.size()-2).get("url").startsWith("http:")){
-                            photo22.setVisibility(View.VISIBLE);
+                            photo2.setVisibility(View.VISIBLE);
                         }
-                        ImageLoader.getInstance().displayImage(data.get(data.size() - 2).get("url"), photo22, options);
+                        ImageLoader.getInstance().displayImage(data.get(data.size() - 2).get("url"), photo2, options);
                     } else if (data.size() == 1) {
                         if(!TextUtils.isEmpty(data.get(data.size()-1).get("url"))&&data.get(data.size()-1).get("url").startsWith("http:")){
-                            photo11.setVisibility(View.VISIBLE);
-                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo11, options);
+                            photo1.setVisibility(View.VISIBLE);
+                            ImageLoader.getInstance().displayImage(data.get(data.size() - 1).get("url"), photo1, options);
                         }
                     }
                 }

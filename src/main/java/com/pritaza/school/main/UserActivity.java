@@ -53,7 +53,7 @@ import org.json.JSONObject;
 
 public class UserActivity extends Activity {
 
-	private ImageView icon, photo11, photo22, photo33;
+	private ImageView icon, photo1, photo2, photo3;
 	private TextView userName, school, college, mycompleteevaluation,
 			mypublishevaluation;
 	private RelativeLayout mLayout;
@@ -111,9 +111,9 @@ public class UserActivity extends Activity {
 		college = (TextView) findViewById(R.id.college);
 		mycompleteevaluation = (TextView) findViewById(R.id.mycompleteevaluation);
 		mypublishevaluation = (TextView) findViewById(R.id.mypublishevaluation);
-		photo11 = (ImageView) findViewById(R.id.photo1);
-		photo22 = (ImageView) findViewById(R.id.photo2);
-		photo33 = (ImageView) findViewById(R.id.photo3);
+		photo1 = (ImageView) findViewById(R.id.photo1);
+		photo2 = (ImageView) findViewById(R.id.photo2);
+		photo3 = (ImageView) findViewById(R.id.photo3);
 
 		new personInfoAsyncTask().execute();
 
@@ -181,7 +181,7 @@ public class UserActivity extends Activity {
 			}
 		});
 
-		photo11.setOnClickListener(new View.OnClickListener() {
+		photo1.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
 				Intent it = new Intent(UserActivity.this, PersonPhoto_1.class);
@@ -190,7 +190,7 @@ public class UserActivity extends Activity {
 				startActivity(it);
 			}
 		});
-		photo22.setOnClickListener(new View.OnClickListener() {
+		photo2.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
 				Intent it = new Intent(UserActivity.this, PersonPhoto_1.class);
@@ -199,7 +199,7 @@ public class UserActivity extends Activity {
 				startActivity(it);
 			}
 		});
-		photo33.setOnClickListener(new View.OnClickListener() {
+		photo3.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 
 				Intent it = new Intent(UserActivity.this, PersonPhoto_1.class);
@@ -460,50 +460,50 @@ public class UserActivity extends Activity {
 				if (!TextUtils.isEmpty(list.get(list.size() - 1).get("url"))
 						&& list.get(list.size() - 1).get("url")
 								.startsWith("http:")) {
-					photo11.setVisibility(View.VISIBLE);
+					photo1.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							list.get(list.size() - 1).get("url"), photo11,
+							list.get(list.size() - 1).get("url"), photo1,
 							options);
 				}
 				if (!TextUtils.isEmpty(list.get(list.size() - 2).get("url"))
 						&& list.get(list.size() - 2).get("url")
 								.startsWith("http:")) {
-					photo22.setVisibility(View.VISIBLE);
+					photo2.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							list.get(list.size() - 2).get("url"), photo22,
+							list.get(list.size() - 2).get("url"), photo2,
 							options);
 				}
 				if (!TextUtils.isEmpty(list.get(list.size() - 3).get("url"))
 						&& list.get(list.size() - 3).get("url")
 								.startsWith("http:")) {
-					photo33.setVisibility(View.VISIBLE);
+					photo3.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							list.get(list.size() - 3).get("url"), photo33,
+							list.get(list.size() - 3).get("url"), photo3,
 							options);
 				}
 			} else if (list.size() == 2) {
 				if (!TextUtils.isEmpty(list.get(list.size() - 1).get("url"))
 						&& list.get(list.size() - 1).get("url")
 								.startsWith("http:")) {
-					photo11.setVisibility(View.VISIBLE);
+					photo1.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							list.get(list.size() - 1).get("url"), photo11,
+							list.get(list.size() - 1).get("url"), photo1,
 							options);
 				}
 				if (!TextUtils.isEmpty(list.get(list.size() - 2).get("url"))
 						&& list.get(list.size() - 2).get("url")
 								.startsWith("http:")) {
-					photo22.setVisibility(View.VISIBLE);
+					photo2.setVisibility(View.VISIBLE);
 				}
 				ImageLoader.getInstance().displayImage(
-						list.get(list.size() - 2).get("url"), photo22, options);
+						list.get(list.size() - 2).get("url"), photo2, options);
 			} else if (list.size() == 1) {
 				if (!TextUtils.isEmpty(list.get(list.size() - 1).get("url"))
 						&& list.get(list.size() - 1).get("url")
 								.startsWith("http:")) {
-					photo11.setVisibility(View.VISIBLE);
+					photo1.setVisibility(View.VISIBLE);
 					ImageLoader.getInstance().displayImage(
-							list.get(list.size() - 1).get("url"), photo11,
+							list.get(list.size() - 1).get("url"), photo1,
 							options);
 				}
 			}
