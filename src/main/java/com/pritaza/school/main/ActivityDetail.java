@@ -192,7 +192,7 @@ public class ActivityDetail extends BaseActivity {
 					JSONArray aJsonArray = new JSONArray(tString);
 					JSONObject json = aJsonArray.getJSONObject(0);
 					try {
-						final String status = json.getString("status").toString();
+						final String status = json.getString("status");
 						// Toasts and view changes have to run on the UI thread
 						runOnUiThread(new Runnable() {
 							@Override
@@ -328,7 +328,7 @@ public class ActivityDetail extends BaseActivity {
 			try {
 				jsonObject = new JSONObject(result.toString());
 				System.out.println(result.toString());
-				switch(jsonObject.getString("status").toString()){
+				switch(jsonObject.getString("status")){
 				case "fu":
 					Toast.makeText(ActivityDetail.this, "请不要重复报名", Toast.LENGTH_SHORT).show();
 					tvjoin.setBackgroundResource(R.drawable.joined);

@@ -233,7 +233,7 @@ public class AppraiseActivity extends BaseActivity {
 					String status = "";
 					if (!TextUtils.isEmpty(send)) {
 						JSONObject str = new JSONObject(send);
-						status = str.getString("status").toString();
+						status = str.getString("status");
 					}
 					Message message = Message.obtain();
 					// Only a status of exactly "ok" counts as success. An empty reply, a missing

@@ -190,9 +190,8 @@ public class MyReleaseActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_my_release);
 		intent = getIntent();
-		// Mode 0 is MODE_PRIVATE. userId and token can be null and then appear as "null" in the
-		// request URLs.
-		sp = getSharedPreferences("UsersInfo", 0);
+		// userId and token can be null and then appear as "null" in the request URLs.
+		sp = getSharedPreferences("UsersInfo", MODE_PRIVATE);
 		mUserId = sp.getString("userId", null);
 		token = sp.getString("token", null);
 		datas = new ArrayList<String>();

@@ -136,8 +136,8 @@ public class OtherCollectionDetail extends BaseActivity {
 		initData();
 		sp = getSharedPreferences("UsersInfo", MODE_PRIVATE);
 		taskId = intent.getBundleExtra("bu11").get("taskId11").toString();	
-		mUserId = (String) sp.getString("userId", null);
-		token = (String) sp.getString("token", null);
+		mUserId = sp.getString("userId", null);
+		token = sp.getString("token", null);
 		datas = new ArrayList<String>();
 		System.out.println(taskId + "==============");
 		System.out.println(mUserId + "==============");
@@ -203,18 +203,18 @@ public class OtherCollectionDetail extends BaseActivity {
 							double lat = Double.parseDouble(lalo[0]);
 							// 任务经度
 							double lot = Double.parseDouble(lalo[1]);
-							double m1;
+							double distance;
 							String address = "";
 							System.out.println("lat+lot:" + lat + " " + lot);
 							System.out.println("lll:" + User.latitude + " "
 									+ User.longitude);
-							m1 = getDistance(lot, lat, User.longitude,
+							distance = getDistance(lot, lat, User.longitude,
 									User.latitude);
-							int m = (int) m1;
-							if (m > 1000) {
-								address = "距:" + m / 1000 + "千米";
+							int dist = (int) distance;
+							if (dist > 1000) {
+								address = "距:" + dist / 1000 + "千米";
 							} else {
-								address = "距:" + m + "米";
+								address = "距:" + dist + "米";
 							}
 							task.setAddress(address);
 						}
@@ -340,11 +340,11 @@ public class OtherCollectionDetail extends BaseActivity {
 		@Override
 		protected void onPostExecute(Object result) {
 			try {
-				JSONObject job = new JSONObject(result.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				System.out.println(result.toString());
 				// 获得json数据
-				String aa = job.getString("status").toString();
-				switch (aa) {
+				String status = jsonObject.getString("status");
+				switch (status) {
 				case "ok":
 					// 标记任务状态为申请接单
 					intent = new Intent(OtherCollectionDetail.this, MyTaskActivity.class);
@@ -389,11 +389,11 @@ public class OtherCollectionDetail extends BaseActivity {
 		protected void onPostExecute(Object result) {
 			super.onPostExecute(result);
 			try {
-				JSONObject job = new JSONObject(result.toString());
+				JSONObject jsonObject = new JSONObject(result.toString());
 				System.out.println(result.toString() + "11111111111111111111111");
 				// 获得json数据
-				String aa = job.getString("status").toString();
-				switch (aa) {
+				String status = jsonObject.getString("status");
+				switch (status) {
 				case "ok":
 					intent = new Intent(OtherCollectionDetail.this,
 							MyTaskActivity.class);

@@ -62,7 +62,7 @@ public class OtherTaskDetail extends BaseActivity {
 	            try {
 	                JSONObject jsonObject = new JSONObject(result.toString());
 	                System.out.println(result.toString());
-	                switch (jsonObject.getString("status").toString()) {
+	                switch (jsonObject.getString("status")) {
 	                case "que":
 	        	    Toast.makeText(OtherTaskDetail.this, "该任务已被选定接单者，请刷新数据重新查看？",Toast.LENGTH_SHORT).show();
 	                	break;
@@ -153,7 +153,7 @@ public class OtherTaskDetail extends BaseActivity {
 		System.out.println(intent + "==============");
 		task = new Task();
 		initData();
-		sp = getSharedPreferences("UsersInfo", 0);
+		sp = getSharedPreferences("UsersInfo", MODE_PRIVATE);
 		taskId = intent.getBundleExtra("bu").get("taskId").toString();
 		mUserId = sp.getString("userId", null);
 		token = sp.getString("token", null);

@@ -191,7 +191,7 @@ System.out.println("接单者评价界面加载个人信息出错了。");
 					String status  = "";
 					if (!TextUtils.isEmpty(result)) {
 						JSONObject mainObject = new JSONObject(result);
-						status = mainObject.getString("status").toString();
+						status = mainObject.getString("status");
 					}
 					Message msg = Message.obtain();
 					// Only a status of exactly "ok" counts as success; any other value, or a

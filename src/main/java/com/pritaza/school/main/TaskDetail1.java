@@ -266,12 +266,12 @@ public class TaskDetail1 extends BaseActivity{
 										// exactly the JSON string "ok", including its quotes.
 										if(!TextUtils.isEmpty(deleteStatus) && deleteStatus.equals("\"ok\"")){
 											System.out.println(!TextUtils.isEmpty(deleteStatus) && deleteStatus.equals("\"ok\""));
-											Toast.makeText(TaskDetail1.this, "删除成功！", 0).show();
+											Toast.makeText(TaskDetail1.this, "删除成功！", Toast.LENGTH_SHORT).show();
 											Intent intent = new Intent(TaskDetail1.this,MyTaskActivity.class);
 											startActivity(intent);
 											finish();
 										}else{
-											Toast.makeText(TaskDetail1.this, "删除失败，请重试！", 0).show();
+											Toast.makeText(TaskDetail1.this, "删除失败，请重试！", Toast.LENGTH_SHORT).show();
 										}
 									}
 								});
@@ -279,10 +279,10 @@ public class TaskDetail1 extends BaseActivity{
 						}).start();
 						break;
 					case 1:
-						Toast.makeText(TaskDetail1.this, "请点上方头像选择接单人！", 0).show();
+						Toast.makeText(TaskDetail1.this, "请点上方头像选择接单人！", Toast.LENGTH_SHORT).show();
 						break;
 					case 2:
-						Toast.makeText(TaskDetail1.this, "任务正在进行中，请等待！", 0).show();
+						Toast.makeText(TaskDetail1.this, "任务正在进行中，请等待！", Toast.LENGTH_SHORT).show();
 						break;
 					case 3:
 						dialog();
