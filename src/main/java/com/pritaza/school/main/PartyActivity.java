@@ -496,8 +496,8 @@ public class PartyActivity extends BaseActivity {
 		//Bitmap 对象 为空
 		BitmapFactory.decodeFile(fileName, opts);  
 		int bitmapWidth = opts.outWidth;  
-		int bitmaoHeight = opts.outHeight;
-		System.out.println("图片宽高： "+bitmapWidth+"-"+bitmaoHeight);
+		int bitmapHeight = opts.outHeight;
+		System.out.println("图片宽高： "+bitmapWidth+"-"+bitmapHeight);
 		
 		int scale = 1;  
 		int scaleWidth = 1;  
@@ -505,7 +505,7 @@ public class PartyActivity extends BaseActivity {
 		// These use integer division. For 1600x800 into 200x200 the ratios are 8 and 4, so scale
 		// becomes 8.
 		scaleWidth= bitmapWidth/w;  
-		scaleHeight = bitmaoHeight/h;
+		scaleHeight = bitmapHeight/h;
 		//1. 宽度或者高度 小于 带不带缩放比例因子均可
 		//2. 宽度 > 高度
 		if (scaleWidth > scaleHeight&&scaleHeight>1) {  
