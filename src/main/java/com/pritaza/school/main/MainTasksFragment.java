@@ -159,7 +159,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 			}
 		} else {
 
-			WindowManager wm = (WindowManager) fragmentActivity.getWindowManager();
+			WindowManager wm = fragmentActivity.getWindowManager();
 			screenWidth = wm.getDefaultDisplay().getWidth();
 			screenHeight = wm.getDefaultDisplay().getHeight();
 			cacheDir = fragmentActivity.getCacheDir().toString();// 得到缓存目录
@@ -193,8 +193,8 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 			tv_other.setOnClickListener(this);
 			ll_wait = (LinearLayout) view.findViewById(R.id.ll_main_wait);
 			getMyView(view);
-			// what=2 is START, which clears every category list before parsing.
-			getTasks(path, 2, categoryAction, lastId);
+			// START clears every category list before parsing.
+			getTasks(path, START, categoryAction, lastId);
 		}
 		// Moves the indicator back to the tab chosen last, without animating.
 		position = lastPosition;
@@ -228,7 +228,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 					if (allTasks.size() == 0) {
 						ll_wait.setVisibility(View.VISIBLE);
 					}
-					getTasks(path, 0, categoryAction, lastId);
+					getTasks(path, REFRESH, categoryAction, lastId);
 					lastTimeALL = new Date().getTime();
 					lastPosition = 0;
 				} else if (1 == c) {
@@ -253,7 +253,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 					if (allTasks.size() == 0) {
 						ll_wait.setVisibility(View.VISIBLE);
 					}
-					getTasks(path, 0, categoryAction, lastId);
+					getTasks(path, REFRESH, categoryAction, lastId);
 					lastTimeALL = new Date().getTime();
 					lastPosition = 0;
 				}
@@ -293,7 +293,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				if (allTasks.size() == 0) {
 					ll_wait.setVisibility(View.VISIBLE);
 				}
-				getTasks(path, 0, categoryAction, lastId);
+				getTasks(path, REFRESH, categoryAction, lastId);
 				lastTimeALL = new Date().getTime();
 			} else {
 				mAdapter.setDeviceList(allTasks);
@@ -320,7 +320,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				if (kdTasks.size() == 0) {
 					ll_wait.setVisibility(View.VISIBLE);
 				}
-				getTasks(path, 0, categoryAction, lastId);
+				getTasks(path, REFRESH, categoryAction, lastId);
 				lastTimeKD = new Date().getTime();
 			} else {
 				mAdapter.setDeviceList(kdTasks);
@@ -347,7 +347,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				if (singTasks.size() == 0) {
 					ll_wait.setVisibility(View.VISIBLE);
 				}
-				getTasks(path, 0, categoryAction, lastId);
+				getTasks(path, REFRESH, categoryAction, lastId);
 				lastTimeFUN = new Date().getTime();
 			} else {
 				mAdapter.setDeviceList(singTasks);
@@ -374,7 +374,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				if (dkTasks.size() == 0) {
 					ll_wait.setVisibility(View.VISIBLE);
 				}
-				getTasks(path, 0, categoryAction, lastId);
+				getTasks(path, REFRESH, categoryAction, lastId);
 				lastTimeSTUDY = new Date().getTime();
 			} else {
 				mAdapter.setDeviceList(dkTasks);
@@ -401,7 +401,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				if (otherTasks.size() == 0) {
 					ll_wait.setVisibility(View.VISIBLE);
 				}
-				getTasks(path, 0, categoryAction, lastId);
+				getTasks(path, REFRESH, categoryAction, lastId);
 				lastTimeOTHER = new Date().getTime();
 			} else {
 				mAdapter.setDeviceList(otherTasks);
@@ -456,7 +456,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 					// The refresh runs 2 s after the pull and only fetches if 20 s have passed
 					// since the last one. The time is recorded even when the fetch is skipped.
 					if (new Date().getTime() - lastTime > 20000) {
-						getTasks(path, 0, categoryAction, lastId);
+						getTasks(path, REFRESH, categoryAction, lastId);
 					}
 					onLoad();
 					editor.putString("lastRefreshTime", DateUtils.getCurrentTime()).commit();
@@ -478,7 +478,7 @@ public class MainTasksFragment extends Fragment implements View.OnClickListener,
 				// Load-more fetches at most once per 5 s. The stamp is renewed on every attempt,
 				// so steady pulling keeps postponing the fetch.
 				if (new Date().getTime() - lastTimeLoadMore > 5000) {
-					getTasks(path, 1, categoryAction, lastId);
+					getTasks(path, LOAD, categoryAction, lastId);
 				}
 				lastTimeLoadMore = new Date().getTime();
 				onLoad();

@@ -264,7 +264,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 							taskId = jsonArray.getJSONObject(i).getInt("id");
 							// 任务位置
 							taskLocation = jsonArray.getJSONObject(i).get("location").toString();
-							taskCampus = jsonArray.getJSONObject(i).getString("tasklocation").toString();
+							taskCampus = jsonArray.getJSONObject(i).getString("tasklocation");
 							
 							// 任务标题
 							taskTitle = jsonArray.getJSONObject(i).get("title").toString();

@@ -221,9 +221,9 @@ public class MyReceiveActFragment extends Fragment implements
 															tasks.remove(item);
 															tempTasks.remove(item);
 															publishAdapter.notifyDataSetChanged();
-															Toast.makeText(getActivity(), "您已成功删除该任务！", 1).show();
+															Toast.makeText(getActivity(), "您已成功删除该任务！", Toast.LENGTH_LONG).show();
 														} else {
-															Toast.makeText(getActivity(), "删除失败！", 1).show();
+															Toast.makeText(getActivity(), "删除失败！", Toast.LENGTH_LONG).show();
 														}
 													}
 												});

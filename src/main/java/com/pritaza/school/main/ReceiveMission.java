@@ -138,7 +138,7 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	
 
 	private void initView() {
-		sp = getActivity().getSharedPreferences("time", 0);
+		sp = getActivity().getSharedPreferences("time", Context.MODE_PRIVATE);
 		editor = sp.edit();
 		
 		sp1 = getActivity().getSharedPreferences("UsersInfo", Activity.MODE_PRIVATE);
