@@ -22,7 +22,7 @@ public class MyActActivity extends FragmentActivity implements
 	private ImageButton backButton;
 	private Intent itIntent;
 	private RadioGroup rg;
-	private int myString;
+	private int startTab;
 	private RadioButton jobButton,actButton;
 	private MyPlublishActiFragment myPlublishActiFragment;
 	private MyReceiveActFragment myReceiveActFragment;
@@ -76,11 +76,11 @@ public class MyActActivity extends FragmentActivity implements
 		System.out.print("___________________________");
 		// 获取intent传过来的信息
 		itIntent = getIntent();
-		myString = itIntent.getIntExtra("myString", 0);
+		startTab = itIntent.getIntExtra("myString", 0);
 		// Any nonzero "myString" extra opens on the second tab, and 0 or a missing extra opens on
 		// the first. The listener is attached only after init returns, so these setChecked calls
 		// do not reach onCheckedChanged; this transaction sets the visibility itself.
-		if (myString != 0) {
+		if (startTab != 0) {
 			actButton.setChecked(true);
 			jobButton.setChecked(false);
 		fragTran.add(R.id.fragment_container, fragments[0])

@@ -139,7 +139,7 @@ public class MyCollection extends BaseActivity implements XListView.IXListViewLi
 		System.out.println("-------------------" + path1 + "___________");
 	}
 
-	public void getData2() {
+	public void shuffleTasks() {
 		Collections.shuffle(tasks);
 
 	}

@@ -206,7 +206,7 @@ public class MyPlublishActiFragment extends Fragment implements
 				});
 	}
 
-	public void getData2() {
+	public void shuffleTasks() {
 		Collections.shuffle(tasks);
 	}
 

@@ -236,7 +236,7 @@ public class MyReceiveActFragment extends Fragment implements
 		});
 	}
 	
-	public void getData2() {
+	public void shuffleTasks() {
 		// Only tasks is shuffled. The list shows the new order after the next copy into tempTasks.
 		Collections.shuffle(tasks);
 	}

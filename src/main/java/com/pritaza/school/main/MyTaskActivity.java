@@ -30,7 +30,7 @@ public class MyTaskActivity extends FragmentActivity  implements RadioGroup.OnCh
 	private RadioGroup rg;
 	private RadioButton jobButton;
 	private RadioButton actButton;
-	private int myString;
+	private int startTab;
 	private Intent itIntent;
 	private ImageButton backButton;
 
@@ -108,9 +108,9 @@ public class MyTaskActivity extends FragmentActivity  implements RadioGroup.OnCh
         System.out.print("___________________________");
         itIntent = getIntent();
         // Any non-zero "myString" opens on the second tab; a missing extra gives 0.
-        myString = itIntent.getIntExtra("myString",0);
+        startTab = itIntent.getIntExtra("myString",0);
 
-        if (myString!=0){
+        if (startTab!=0){
         	actButton.setChecked(true);
         	jobButton.setChecked(false);
         	// Both fragments are always added in the same order, so index 0 stays with jobTab and

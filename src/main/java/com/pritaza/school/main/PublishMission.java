@@ -189,7 +189,7 @@ public class PublishMission extends Fragment implements XListView.IXListViewList
 		});
 		mHandler = new Handler();
 	}
-	public void getData2() {
+	public void shuffleTasks() {
 		Collections.shuffle(tasks);
 	}
 	//刷新加载完毕取决于这个方法

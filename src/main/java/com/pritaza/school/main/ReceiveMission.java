@@ -275,7 +275,7 @@ public class ReceiveMission extends Fragment implements XListView.IXListViewList
 	}
 	
 	
-	public void getData2(){
+	public void shuffleTasks(){
 		
 		Collections.shuffle(tasks);		
 	}
