@@ -85,7 +85,7 @@ public class DoneEventActivity extends Activity implements XListView.IXListViewL
 	}
 
 	// 乱序
-	public void getData2()
+	public void shuffleEvents()
 	{
 		Collections.shuffle(events);
 	}

@@ -186,7 +186,7 @@ public class MyDormitoryActivity extends Activity implements XListView.IXListVie
 		mHandler = new Handler();
 	}
 
-	public void getData2() {
+	public void shuffleEvents() {
 		Collections.shuffle(events);// Collections工具类的方法，集合中的元素做一个shuffle，即打乱顺序
 	}
 

@@ -49,7 +49,7 @@ public class MyDormitoryInfoModifyActivity extends Activity {
 		setContentView(R.layout.activity_my_dormitory_info_modify);
 		init();
 		new DormiInfoGetAsyncTask().execute();
-		setLisnter();
+		setListener();
 	}
 
 	/**
@@ -98,7 +98,7 @@ public class MyDormitoryInfoModifyActivity extends Activity {
 	 *   设置监听
 	 * 	</pre>
 	 */
-	public void setLisnter() {
+	public void setListener() {
 		backBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -66,7 +66,7 @@ public class MyEventActivity extends Activity {
 		Intent dormiInfoIntent = new Intent(this, DormitoryInfoActivity.class);
 		lists.add(getView("\u7035\u6fc6\ue17b\u6dc7\u2103\u4f05", dormiInfoIntent));
 
-		initeCursor();
+		initCursor();
 		myAdapter = new MyAdapter(lists);
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(myAdapter);
@@ -160,7 +160,7 @@ public class MyEventActivity extends Activity {
 		manager.dispatchDestroy(isFinishing());
 	}
 
-	private void initeCursor() {
+	private void initCursor() {
 		cursor = BitmapFactory.decodeResource(getResources(), R.drawable.cursor);
 		bmWidth = cursor.getWidth();
 

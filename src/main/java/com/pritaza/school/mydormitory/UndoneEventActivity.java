@@ -75,7 +75,7 @@ public class UndoneEventActivity extends Activity implements XListView.IXListVie
 		mHandler = new Handler();
 	}
 
-	public void getData2() {
+	public void shuffleEvents() {
 		Collections.shuffle(events);
 	}
 
